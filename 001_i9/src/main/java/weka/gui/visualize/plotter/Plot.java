@@ -14,7 +14,7 @@ import weka.gui.visualize.plotter.axis.CategoricalAxis;
 import weka.gui.visualize.plotter.axis.NumericAxis;
 import weka.gui.visualize.plotter.data.AbstractDataset;
 import weka.gui.visualize.plotter.extensions.AbstractPlotExtension;
-import weka.gui.visualize.plotter.tools.Gap;
+import weka.gui.visualize.outlier.plotter.tools.Gap;
 import weka.gui.visualize.plotter.tools.Grid;
 
 /**

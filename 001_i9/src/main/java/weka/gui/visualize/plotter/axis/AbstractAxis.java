@@ -6,8 +6,8 @@ import java.awt.Graphics2D;
 import java.util.List;
 
 import weka.gui.visualize.plotter.data.AbstractDataset;
-import weka.gui.visualize.plotter.tools.Gap;
-import weka.gui.visualize.plotter.tools.Scale;
+import weka.gui.visualize.outlier.plotter.tools.Gap;
+import weka.gui.visualize.outlier.plotter.tools.Scale;
 
 /**
  * Base for axes. The scale comes from the first dataset. Drawing and step math are handed to a new

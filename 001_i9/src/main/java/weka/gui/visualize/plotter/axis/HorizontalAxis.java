@@ -6,6 +6,12 @@ import java.awt.Graphics2D;
 public class HorizontalAxis extends AbstractAxis {
 
     /**
+     * A numeric axis labels both ends of its scale, so n labels span n - 1 steps; categories take
+     * one step each.
+     */
+    private final boolean numeric;
+
+    /**
      * The superclass constructor resets scale from the first dataset, so the source axis's scale
      * is copied back afterwards.
      */
@@ -23,6 +29,7 @@ public class HorizontalAxis extends AbstractAxis {
 	this.drawDashed = axis.drawDashed;
 	this.drawOnlyScale = axis.drawOnlyScale;
 	this.showOnBothSides = axis.showOnBothSides;
+	this.numeric = axis instanceof NumericAxis;
     }
 
     @Override
@@ -82,7 +89,7 @@ public class HorizontalAxis extends AbstractAxis {
 
     @Override
     protected double computeScaleStepSize() {
-	return Math.ceil(scale.getXMax()) / values.length;
+	return Math.ceil(scale.getXMax()) / (numeric ? values.length - 1 : values.length);
     }
 
     @Override

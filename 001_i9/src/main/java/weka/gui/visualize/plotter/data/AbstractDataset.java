@@ -10,8 +10,8 @@ import java.util.TreeSet;
 
 import weka.gui.visualize.plotter.data.spots.AbstractSpot;
 import weka.gui.visualize.plotter.data.spots.SpotComparator;
-import weka.gui.visualize.plotter.tools.Gap;
-import weka.gui.visualize.plotter.tools.Scale;
+import weka.gui.visualize.outlier.plotter.tools.Gap;
+import weka.gui.visualize.outlier.plotter.tools.Scale;
 import weka.gui.visualize.plotter.tooltips.AbstractTooltip;
 
 /**

@@ -7,8 +7,8 @@ import java.util.List;
 
 import weka.gui.visualize.plotter.data.spots.AbstractSpot;
 import weka.gui.visualize.plotter.data.spots.RectangleSpot;
-import weka.gui.visualize.plotter.tools.Gap;
-import weka.gui.visualize.plotter.tools.Scale;
+import weka.gui.visualize.outlier.plotter.tools.Gap;
+import weka.gui.visualize.outlier.plotter.tools.Scale;
 import weka.gui.visualize.plotter.tooltips.AbstractTooltip;
 
 /**

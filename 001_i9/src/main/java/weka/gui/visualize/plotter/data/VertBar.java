@@ -4,8 +4,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 
 import weka.gui.visualize.plotter.data.spots.AbstractSpot;
-import weka.gui.visualize.plotter.tools.Gap;
-import weka.gui.visualize.plotter.tools.Scale;
+import weka.gui.visualize.outlier.plotter.tools.Gap;
+import weka.gui.visualize.outlier.plotter.tools.Scale;
 import weka.gui.visualize.plotter.tooltips.AbstractTooltip;
 
 public final class VertBar extends AbstractBar {

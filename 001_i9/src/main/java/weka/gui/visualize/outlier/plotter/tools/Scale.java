@@ -30,6 +30,11 @@ public final class Scale {
   private double _yMax = 0;
 
   /**
+   * Total image height of the last computeScale.
+   */
+  private int _height = 0;
+
+  /**
    * Creates a new scale object.
    *
    * @param gap  gap of the scatter plot to the borders.
@@ -49,8 +54,18 @@ public final class Scale {
   public void computeScale(final int width, final int height) {
     // Pixels per data unit. Width 500, gaps 40 and 20, xMax 110: 440 / 110 = 4.0. A max of 0 gives
     // a non-finite factor, not an exception.
+    _height = height;
     _x = (width - _gap.getLeft() - _gap.getRight()) / _xMax;
     _y = (height - _gap.getAbove() - _gap.getBelow()) / _yMax;
+  }
+
+  /**
+   * Gets the total image height given to the last computeScale.
+   *
+   * @return Image height in pixels, gaps included.
+   */
+  public int getHeight() {
+    return _height;
   }
 
   /**
