@@ -10,10 +10,16 @@ public class Matrix extends Jama.Matrix {
 	private static final long serialVersionUID = 7899298654465996455L;
 
 	/**
+	 * the array of Jama.Matrix holding the elements
+	 */
+	protected final double[][] A;
+
+	/**
 	 * See {@link Jama.Matrix#Matrix(int, int)}
 	 */
 	public Matrix(int numRows, int numCols) {
 		super(numRows, numCols);
+		A = getArray();
 	}
 
 	/**
@@ -27,19 +33,23 @@ public class Matrix extends Jama.Matrix {
 	 * Copy constructor
 	 */
 	public Matrix(Matrix m) {
-		super(m);
+		super(m.getArrayCopy());
+		A = getArray();
 	}
 
 	public Matrix(int numRows, int numCols, double d) {
 		super(numRows, numCols, d);
+		A = getArray();
 	}
 
 	public Matrix(Jama.Matrix m) {
-		super(m);
+		super(m.getArrayCopy());
+		A = getArray();
 	}
 
 	public Matrix(weka.core.Matrix m) {
 		super(m.numRows(), m.numColumns());
+		A = getArray();
 
 		// Copies element by element; the column bound is getNumDimensions(), the column count.
 		for (int iRow = 0; iRow < getRowDimension(); iRow++) {
@@ -54,7 +64,7 @@ public class Matrix extends Jama.Matrix {
 	}
 
 	public Matrix copy() {
-		return (Matrix) super.copy();
+		return new Matrix(this);
 	}
 
 	/**
@@ -145,7 +155,7 @@ public class Matrix extends Jama.Matrix {
 	 * Like {@link Jama.Matrix#times} but returns i9.Matrix
 	 */
 	public Matrix multiply(Matrix B) {
-		return (Matrix) super.times(B);
+		return new Matrix(super.times(B));
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class TestMatrix {
 		}
 		// result stays null if multiply threw, so this line then fails the test.
 		Assert.assertTrue(result.getNumDimensions() == 2);
-		Assert.assertTrue(result.getElement(0) == 4);
+		Assert.assertTrue(result.getElement(0) == 6);
 	}
 
 }

@@ -37,8 +37,7 @@ public class VectorDataSet extends DataSet {
     Instance newInstance = new Instance(numAttributes());
 
     newInstance.setDataset(this);
-    add(newInstance);
-    // also keep a reference to this very instance in the backing list
+    // keep this very instance in the backing list
     m_Instances.addElement(newInstance);
 
     return newInstance;
