@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import i9.data.core.memory.VectorDataSet;
 import i9.subspace.data.arff.ARFFDataLoader;
 
 import org.junit.Test;
@@ -40,5 +41,13 @@ public class DataSetTest {
 		}
 		assertEquals(1, count);
 		assertTrue(new DataSet(ds).instance(0) instanceof Instance);
+	}
+
+	@Test
+	public void vectorDataSetStoresEachNewRowOnce() throws Exception {
+		VectorDataSet vectors = new VectorDataSet(2);
+		vectors.addNew().setElement(0, 5);
+		assertEquals(1, vectors.numInstances());
+		assertEquals(5, vectors.instance(0).value(0), 0);
 	}
 }
