@@ -4,6 +4,8 @@ import scala.collection.mutable.Map
 import scala.collection.mutable.ListBuffer
 import scala.io.Source
 
+import dmf.Helpers
+
 object Main {
 
     type Data = Array[(Int, Int, Double)]

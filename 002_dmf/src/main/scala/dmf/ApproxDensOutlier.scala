@@ -26,7 +26,7 @@ object ApproxDensOutlier {
 
     val out: Array[Double] = Array.fill(N)(0.0)
     for (v1 <- 0 until N) {
-      val usedNeighbors = Random.shuffle(0 until N).toArray
+      val usedNeighbors = Random.shuffle((0 until N).toList).toArray
       var dens = 0.0
       for (j <- 0 until numNeighbors) {
 
@@ -67,7 +67,7 @@ object ApproxDensOutlier {
     for (v1 <- (0 until N)) {
       // The point itself is dropped so a zero self-distance never counts; if numNeighbors exceeds
       // N-1, take returns every other point.
-      val usedNeighbors = Random.shuffle(0 until N).toList.remove(_ == v1).take(numNeighbors)
+      val usedNeighbors = Random.shuffle((0 until N).toList).filterNot(_ == v1).take(numNeighbors)
 
       var dens = 0.0
       for (j <- usedNeighbors) {

@@ -101,7 +101,7 @@ object Experiments {
           val oldVal = combinedMaps.getOrElse(k, ExpandableParameter[B]())
           val test = oldVal ++ v
           // Going through a Set drops duplicate values but also loses their original order.
-          combinedMaps(k) =  ExpandableParameter( (oldVal ++ v).toSet.toSeq : _* )
+          combinedMaps(k) =  ExpandableParameter( (oldVal ++ v.asInstanceOf[ExpandableParameter[B]]).toSet.toSeq : _* )
 
         case _ =>
           val oldVal = combinedMaps.getOrElse(k, ExpandableParameter[B]())

@@ -258,7 +258,7 @@ object RBMTests {
       }
     }
     
-    exit()
+    sys.exit()
     
     for (i <- Range(1,layers.length+1))
     {

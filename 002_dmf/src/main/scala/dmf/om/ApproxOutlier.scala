@@ -13,6 +13,7 @@ extends OutlierMiner
     var m : DoubleMatrix = null
     var qual = 0.0
     var sigma = 0.0
+    var workingDir: scalax.file.Path = _
 
     def setSettings (settings: Settings)
     {

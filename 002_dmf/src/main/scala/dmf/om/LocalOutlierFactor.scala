@@ -13,15 +13,15 @@ class LocalOutlierFactor private extends OutlierMiner {
   var minPts : Int = _
   var workingDir : Path = _
 
-  protected[dmf] def setSettings(settings : Settings) {
+  def setSettings(settings : Settings) {
     this.minPts = settings.get[Int]("LocalOutlierFactor.minPts")
   }
   
-  protected[dmf] def setData(matrix : DoubleMatrix) {
+  def setData(matrix : DoubleMatrix) {
     this.m = matrix
   }
   
-  protected[dmf] def calcOutlierness(subspace : Option[scala.collection.mutable.BitSet]) : (Array[Double], Any) = {
+  def calcOutlierness(subspace : Option[scala.collection.mutable.BitSet]) : (Array[Double], Any) = {
     //get the current working data
     val current : DoubleMatrix = subspace match {
       case None => this.m

@@ -23,7 +23,7 @@ class MassEstimation(origData: DoubleMatrix, var maxHeightLevel: Int) {
   object StrictResampling {
     var remainingIndices = ListBuffer[Int]()
 
-    def genIndices(max: Int) = ListBuffer(Random.shuffle(Range(0, max)): _*)
+    def genIndices(max: Int) = ListBuffer(Random.shuffle(Range(0, max).toList): _*)
 
     def getNextIndices(phi: Int) = {
       // Appends whole shuffled permutations, so every row is drawn once before any row repeats;

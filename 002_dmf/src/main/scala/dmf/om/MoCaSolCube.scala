@@ -173,7 +173,7 @@ class MoCaSolCube extends OutlierMiner {
           // measured density.
           densities(i) = if (densities(i) == -1) nSelected(i) + 1 else densities(i)
         }
-        val avg = densities.filter(_ != -1).toSeq.mean()
+        val avg = densities.filter(_ != -1).toSeq.mean
         for (i <- 0 until N) {
           densities(i) = if (densities(i) != -1) densities(i) / avg else 1.0
         }
@@ -182,7 +182,7 @@ class MoCaSolCube extends OutlierMiner {
           // Ignores the per-center counts and scores every object by how many boxes covered it.
           densities(i) = nSelected(i).toDouble
         }
-        val avg = densities.toSeq.mean()
+        val avg = densities.toSeq.mean
         densities.transform(_ / avg)
     }
     densities

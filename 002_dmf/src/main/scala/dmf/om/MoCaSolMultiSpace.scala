@@ -22,7 +22,7 @@ import dmf.subspacesearch.SubspaceHelpers.generateLatticeList
 import dmf.subspacesearch.SubspaceHelpers.swapRandomBit
 import java.io.PrintStream
 
-private[om] object MoCaSolMultiSpace {
+object MoCaSolMultiSpace {
   def apply() = new MoCaSolMultiSpace()
 }
 
@@ -30,11 +30,12 @@ private[om] object MoCaSolMultiSpace {
  * Runs LocalOutlierFactor on shrinking random subspaces. setSettings and setData must precede
  * calcOutlierness.
  */
-private[om] class MoCaSolMultiSpace() extends OutlierMiner {
+class MoCaSolMultiSpace() extends OutlierMiner {
 
   var origM:DoubleMatrix = _
   var m:DoubleMatrix = _
   var settings:Settings = _
+  var workingDir:scalax.file.Path = _
   var out:PrintStream = outputFile("MoCaSol_step_00.log")
 
   var allObjectScores:Array[ArrayBuffer[(Double, BitSet)]] = _
@@ -194,7 +195,7 @@ private[om] class MoCaSolMultiSpace() extends OutlierMiner {
     val rankOfObj = vec.indices map {
       i =>
         // A linear search per object makes this quadratic in vec.length.
-        objAtRank findIndexOf { v1 =>
+        objAtRank indexWhere { v1 =>
           v1 == i
         }
     } toArray

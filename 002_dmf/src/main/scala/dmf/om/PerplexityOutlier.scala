@@ -17,6 +17,7 @@ class PerplexityOutlier extends OutlierMiner {
    */
   var m: DoubleMatrix = _
   var perplexity: Double = _
+  var workingDir: scalax.file.Path = _
 
   /**
    * Reads the perplexity from the settings

@@ -12,6 +12,7 @@ class SubspaceOutlierMiner extends OutlierMiner {
   var ss: SubspaceSearcher = _
   var settings: Settings = _
   var m: DoubleMatrix = _
+  var workingDir: scalax.file.Path = _
 
   def highIsBetter() = om.highIsBetter
 
