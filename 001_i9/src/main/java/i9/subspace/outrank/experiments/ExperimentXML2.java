@@ -8,6 +8,11 @@ import i9.subspace.base.GlobalCounters;
 import i9.subspace.base.Log;
 import i9.subspace.base.NodeIterator;
 import i9.subspace.base.Timer;
+import i9.subspace.base.rankings.AscendingComparator;
+import i9.subspace.base.rankings.DescendingComparator;
+import i9.subspace.base.rankings.OutlierRanking;
+import i9.subspace.base.rankings.RankingEvaluation;
+import i9.subspace.base.rankings.SimpleRankingObject;
 import i9.subspace.hdsc.FPFactory;
 import i9.subspace.hdsc.Grid_1D;
 import i9.subspace.hdsc.Parameters;
@@ -23,6 +28,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.TreeSet;
@@ -249,8 +255,70 @@ public class ExperimentXML2 {
 
 
 
+	/**
+	 * One evaluation per ranking element, named ranking1 (OutRank), ranking2 (OutRank over eps_meta
+	 * neighbourhoods) or loaded (LOADED). OutRank scores the clusters of the element's cluster file,
+	 * the data is read as in edsc. The greedy values at the thresholds of rankingValues are
+	 * appended to the element's evaluation file, behind the parameters and the time.
+	 */
 	public void runRanking(String type) throws IOException {
-		throw new Error("Unresolved compilation problems: \n\tThe constructor RankingEvaluation(int, DBStorage, OutlierRanking, LinkedList<Integer>) is undefined\n\tThe method getGreedyRankingValues() is undefined for the type RankingEvaluation\n");
+		for (Node n : new NodeIterator(m_document, "ranking", true)) {
+			DBStorage db;
+			if (type.equals("bin"))
+				db = new DBStorageRAM(new File(m_file));
+			else {
+				ArffLoader loader = new ArffLoader();
+				loader.setFile(new File(m_file));
+				db = new ArffStorage(loader.getDataSet());
+			}
+			DBStorage sequence = null;
+			if (!m_sequence.isEmpty())
+				sequence = new DBStorageRAM(new File(m_sequence));
+			String cluster = "";
+			Element element = (Element) NodeIterator.findNode(n, "cluster", true);
+			if (element != null)
+				cluster = element.getAttribute("file");
+			LinkedList<Integer> thresholds = new LinkedList<Integer>();
+			for (Node v : new NodeIterator(NodeIterator.findNode(n, "rankingValues", true), "values", true))
+				thresholds.add(Integer.parseInt(((Element) v).getAttribute("value")));
+
+			String name = ((Element) n).getAttribute("name");
+			RankingParams params = new RankingParams();
+			RankingItem[] result = null;
+			String paramString = "";
+			// LOADED gives outliers the highest scores, OutRank the lowest.
+			boolean invert = false;
+			Timer timer = new Timer();
+			timer.start();
+			if (name.equals("ranking1")) {
+				result = ranking1(n, new Ranking(new File(cluster), db, sequence), params);
+				paramString = params.toString();
+			} else if (name.equals("ranking2")) {
+				result = ranking2(n, new Ranking(new File(cluster), db, sequence), params);
+				paramString = params.toString();
+			} else if (name.equals("loaded")) {
+				result = loaded(n, db);
+				paramString = m_loaded_params;
+				invert = true;
+			} else
+				assert false : "unbekanntes Ranking: " + name;
+			long time = timer.stop();
+
+			OutlierRanking ranking = new OutlierRanking(result.length, invert ? new DescendingComparator() : new AscendingComparator());
+			for (RankingItem item : result)
+				ranking.add(new SimpleRankingObject(item.getScore(), item.getID(), item.getID()));
+			ranking.sort();
+			double[] greedy = RankingEvaluation.computeGreedyRankingValues(db, ranking, m_outlier, thresholds);
+
+			element = (Element) NodeIterator.findNode(n, "evaluation", true);
+			Log log = new Log(null, false, true);
+			if (element != null)
+				log = new Log(directory + element.getAttribute("file"), true, false);
+			String line = name + ";" + paramString + ";TIME=" + time + ";OUTLIER=" + m_outlier;
+			for (int k = 0; k < greedy.length; k++)
+				line += ";GREEDY@" + thresholds.get(k) + "=" + greedy[k];
+			log.log(line + "\n");
+		}
 	}
 
 	public void runOutlierAnalysis(){

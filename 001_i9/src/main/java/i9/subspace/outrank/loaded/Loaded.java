@@ -124,7 +124,7 @@ public class Loaded {
 		}
 		else{
 			DataSet ds = buildDataset(g, frequentItems);
-			matrix = new CovarianceMatrix(ds, false);
+			matrix = new CovarianceMatrix(ds, true);
 			m_matrix.put(g, matrix);
 		}
 		
