@@ -785,8 +785,8 @@ public class SubRank
                       ArrayList<Integer> newCell = new ArrayList<Integer>(coord);
                       for (int n = 0; n < subset.size(); n++)
                       {
-                        if ((coord.get(coord.size() - 1 - whichBorders.get(subset.get(n))) + 1) <= (m_gridM.widths[whichBorders
-                            .get(subset.get(n))]))
+                        if ((coord.get(coord.size() - 1 - whichBorders.get(subset.get(n))) + 1) <= (m_gridM.widths[restrictedDims.get(whichBorders
+                            .get(subset.get(n)))]))
                         {
                           newCell.set(coord.size() - 1 - whichBorders.get(subset.get(n)),
                               coord.get(coord.size() - 1 - (whichBorders.get(subset.get(n)))) + 1);
@@ -992,8 +992,8 @@ public class SubRank
                         ArrayList<Integer> newCell = new ArrayList<Integer>(coord);
                         for (int n = 0; n < subset.size(); n++)
                         {
-                          if ((coord.get(coord.size() - 1 - whichBorders.get(subset.get(n))) + 1) <= (m_gridM.widths[whichBorders
-                              .get(subset.get(n))]))
+                          if ((coord.get(coord.size() - 1 - whichBorders.get(subset.get(n))) + 1) <= (m_gridM.widths[restrictedDims.get(whichBorders
+                              .get(subset.get(n)))]))
                           {
                             newCell.set(coord.size() - 1 - whichBorders.get(subset.get(n)),
                                 coord.get(coord.size() - 1
@@ -1890,6 +1890,7 @@ public class SubRank
 
         pos = read.indexOf(' ');
         int number = Integer.parseInt(read.substring(0, pos));
+        read = read.substring(pos + 1);
 
         int[] dimsOut = new int[number];
         for (int i = 0; i < number; i++)
@@ -2093,7 +2094,7 @@ public class SubRank
 
             for (int j = 0; j < dims.size(); j++)
             {
-              if (dims.get(j).contains(outlierDims.get(idFound)))
+              if (containsAll(dims.get(j), outlierDims.get(idFound)))
               {
                 if (outlierSubspaces.get(idFound).containsAll(dims.get(j))
                     || dims.get(j).containsAll(outlierSubspaces.get(idFound)))
@@ -2106,7 +2107,7 @@ public class SubRank
 
             for (int j = 0; j < dims.size(); j++)
             {
-              if (dims.get(j).contains(outlierDims.get(idFound)))
+              if (containsAll(dims.get(j), outlierDims.get(idFound)))
               {
                 subspaceIncluded = true;
                 break;
@@ -2119,7 +2120,7 @@ public class SubRank
 
               for (int j = 0; j < dims.size(); j++)
               {
-                if (dims.get(j).contains(outlierDims.get(idFound)))
+                if (containsAll(dims.get(j), outlierDims.get(idFound)))
                 {
                   if (outlierSubspaces.get(idFound).containsAll(dims.get(j))
                       || dims.get(j).containsAll(outlierSubspaces.get(idFound)))
@@ -2136,7 +2137,7 @@ public class SubRank
 
               for (int j = 0; j < dims.size(); j++)
               {
-                if (dims.get(j).contains(outlierDims.get(idFound)))
+                if (containsAll(dims.get(j), outlierDims.get(idFound)))
                 {
                   subspaceIncluded = true;
                   break;
@@ -2332,6 +2333,15 @@ public class SubRank
 
       System.out.println("Umbenennen zu " + dest.getAbsolutePath() + " fehlgeschlagen!");
     }
+  }
+
+  // True if dims holds every dimension of outlierDims.
+  private static boolean containsAll(LinkedList<Integer> dims, int[] outlierDims)
+  {
+    for (int d : outlierDims)
+      if (!dims.contains(d))
+        return false;
+    return true;
   }
 
   public static double getDimensionalPart(int dims)

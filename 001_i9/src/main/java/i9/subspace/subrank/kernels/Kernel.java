@@ -35,11 +35,12 @@ public abstract class Kernel {
 	}
 
 	/**
-	 * @return the constant that normalises the kernel to integral 1 over the unit ball of
-	 *         dimensionality d
+	 * @return the constant that normalises the kernel with bandwidth epsilon to integral 1 in
+	 *         dimensionality d, taking SubRank.getDimensionalPart(d) as the volume of the unit
+	 *         sphere, as the bandwidth of SubRank does (Epanechnikov: (d + 2) / (2 * volume *
+	 *         epsilon^d))
 	 */
 	public double getDimensionalPart(int d) {
-		// SubRank.getDimensionalPart is half the surface of the unit sphere
-		return 1.0 / (2.0 * SubRank.getDimensionalPart(d) * radialIntegral(d));
+		return 1.0 / (d * SubRank.getDimensionalPart(d) * radialIntegral(d) * Math.pow(m_epsilon, d));
 	}
 }
