@@ -10,9 +10,9 @@ public class RankingItem {
 	/**
 	 * class label read from the data, -1 marks a planted outlier
 	 */
-	protected int m_classLabel = -1;
-	protected int m_clusterCount = 0;
-	protected double m_score = 0;
+	protected int m_classLabel;
+	protected int m_clusterCount;
+	protected double m_score;
 
 	public RankingItem(int ID) {
 		m_ID = ID;
