@@ -35,21 +35,9 @@ public class EM {
 	 * @param min minimal number of mixings
 	 * @param max maximal number of mixings
 	 */
-	@SuppressWarnings("unused")
 	public EM(String file, DataSet data, int[] colsOfData, int min, int max)
 			throws Exception {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n");
+		this(file, data, colsOfData, min, max, false);
 	}
 
 	/**
@@ -63,21 +51,9 @@ public class EM {
 	 * @param max maximal number of mixings
 	 * @param computeFullCovariance set EM with full covariance
 	 */
-	@SuppressWarnings("unused")
 	public EM(String file, DataSet data, int[] colsOfData, int min, int max, boolean computeFullCovariance)
 			throws Exception {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n");
+		this(file, data, colsOfData, min, max, 0, computeFullCovariance);
 	}
 
 	/**
@@ -92,21 +68,10 @@ public class EM {
 	 * @param seed specify seed to avoid randomness
 	 * @param computeFullCovariance set EM with full covariance
 	 */
-	@SuppressWarnings("unused")
 	public EM(String file, DataSet data, int[] colsOfData, int min, int max, int seed, boolean computeFullCovariance)
 			throws Exception {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n");
+		this(file, data, colsOfData, min, max, new Kmeans(data, EM1.columns(data, colsOfData), max, seed),
+				computeFullCovariance);
 	}
 
 	/**
@@ -121,21 +86,13 @@ public class EM {
 	 * @param kmeans old kmeans instance
 	 * @param computeFullCovariance set EM with full covariance
 	 */
-	@SuppressWarnings("unused")
 	public EM(String file, DataSet data, int[] colsOfData, int min, int max, Kmeans kmeans, boolean computeFullCovariance)
 			throws Exception {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM1 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n"
-				+ "\tEM2 cannot be resolved to a type\n");
+		m_em = computeFullCovariance ? new EM2(file, data, colsOfData, kmeans) : new EM1(file, data, colsOfData, kmeans);
+		// k-means starts max mixings and finds fewer if the data has fewer distinct instances
+		if (m_em.m_C.length < min) {
+			throw new Exception("k-means found " + m_em.m_C.length + " clusters, fewer than " + min);
+		}
 	}
 
 	/**

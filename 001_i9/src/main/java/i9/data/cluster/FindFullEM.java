@@ -22,10 +22,8 @@ public class FindFullEM {
 	/** flags which classes are null */
 	short[] m_nullCluster;
 	/** file prefix */
-	@SuppressWarnings("unused")
 	String m_file;
 	/** the dataset */
-	@SuppressWarnings("unused")
 	DataSet m_ds;
 	/** number of dimensions */
 	int m_numDim;
@@ -41,17 +39,19 @@ public class FindFullEM {
 	 * @param step step size used to increment number of mixings
 	 */
 	public FindFullEM(String file, DataSet data, int[] colsOfData, int min, int max, int step) {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n");
+		m_file = file;
+		m_ds = data;
+		m_numDim = EM1.columns(data, colsOfData).length;
+		m_em = new EM[(max - min) / step + 1];
+		m_nullCluster = new short[m_em.length];
+		try {
+			for (int j = 0; j < m_em.length; j++) {
+				m_kMeanNew = new Kmeans(data, EM1.columns(data, colsOfData), min + j * step, 0);
+				m_em[j] = new EM(file, data, colsOfData, min + j * step, min + j * step, m_kMeanNew, false);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
@@ -62,22 +62,48 @@ public class FindFullEM {
 	 * @throws Exception if clustering fails
 	 */
 	public void iterate(int iterations, int[] colsOfData) throws Exception {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n"
-				+ "\tKmeans cannot be resolved to a type\n");
+		// each round clusters the EMs that are not full yet, those of a later round start from a new k-means
+		for (int round = 0; round < iterations; round++) {
+			m_iterations = round + 1;
+			for (int j = 0; j < m_em.length; j++) {
+				if (round > 0) {
+					if (m_nullCluster[j] == 0) {
+						continue;
+					}
+					int k = m_em[j].m_C.length;
+					m_kMeanOld = m_kMeanNew;
+					m_kMeanNew = new Kmeans(m_ds, EM1.columns(m_ds, colsOfData), k, round);
+					m_em[j] = new EM(m_file, m_ds, colsOfData, k, k, m_kMeanNew, false);
+				}
+				m_em[j].cluster();
+				m_nullCluster[j] = (short) (m_em[j].getNumNullCluster() > 0 ? 1 : 0);
+			}
+			if (fullEMfound()) {
+				break;
+			}
+		}
+		// the best EM has the highest likelihood less the BIC penalty of its weights, means and variances
+		double best = Double.NEGATIVE_INFINITY;
+		for (int j = 0; j < m_em.length; j++) {
+			int parameters = m_em[j].m_C.length * (2 * m_numDim + 1) - 1;
+			double score = m_em[j].getEMLikelihood() - 0.5 * parameters * Math.log(m_ds.numInstances());
+			if (score > best) {
+				best = score;
+				m_bestInit = j;
+			}
+		}
 	}
 
 	/**
 	 * @return true if all EM did not have null cluster
 	 */
 	public boolean fullEMfound() {
-		throw new Error("Unresolved compilation problem: \n");
-
+		for (short nullCluster : m_nullCluster) {
+			if (nullCluster != 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 
@@ -85,14 +111,14 @@ public class FindFullEM {
 	 * @return best EM clustering
 	 */
 	public EM getBestEM() {
-		throw new Error("Unresolved compilation problem: \n");
-
+		return m_em[m_bestInit];
 	}
 
 	/**
 	 * @param m Gaussian mixings
 	 */
 	public void setBestEM(Gaussian[] m) {
-		throw new Error("Unresolved compilation problem: \n");
+		m_em[m_bestInit].m_C = m;
+		m_em[m_bestInit].m_em.m_C = m;
 	}
 }
