@@ -4,6 +4,7 @@ import i9.subspace.base.Cluster;
 import i9.subspace.osclu.Tools.setTools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -61,7 +62,7 @@ public class CE implements ClusterQualityMeasure {
 			p[0] = i;
 			int j0 = 0;
 			long[] minv = new long[n + 1];
-			java.util.Arrays.fill(minv, Long.MAX_VALUE);
+			Arrays.fill(minv, Long.MAX_VALUE);
 			boolean[] used = new boolean[n + 1];
 			do {
 				used[j0] = true;
