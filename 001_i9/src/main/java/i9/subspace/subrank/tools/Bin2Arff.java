@@ -56,6 +56,8 @@ public class Bin2Arff {
 				output.writeIncremental(instance);
 			}
 			
+			// null ends the incremental ARFF and writes the instances still buffered
+			output.writeIncremental(null);
 			fw.close();
 			
 		} catch (IOException e) {
