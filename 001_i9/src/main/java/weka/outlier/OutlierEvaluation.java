@@ -186,9 +186,9 @@ public class OutlierEvaluation implements Serializable {
 			}
 
 			// -1 is the value passed when ROC was not requested, which suppresses this line.
-			if (rocAUC > -1.0) {
+			if (rocAUC != -1.0) {
 				String row = "\tROC-AUC: ";
-				if (rocAUC == Double.NaN) {
+				if (Double.isNaN(rocAUC)) {
 					row += "undef";
 				} else {
 					row += rocAUC;

@@ -47,6 +47,10 @@ public class scoring2 {
         m_eps = eps;
         // m_eps and m_data must both be set before initExpectationValues, which reads them.
         m_data = data;
+        // features, the continuous (numeric) ones first
+        m_dimensions = data.getDataSet().getNumDimensions();
+        for (m_continuousDim = 0; m_continuousDim < m_dimensions
+                && data.getDataSet().attribute(m_continuousDim).isNumeric(); m_continuousDim++);
 
         // malloc output ranking
         OutlierRanking result = new OutlierRanking(m_data.getSize(), new DescendingComparator());
@@ -192,8 +196,8 @@ public class scoring2 {
 
         // check all instances in database
         for (int i = 0; i < m_data.getSize(); i++) {
-            // A neighbour must be within epsilon and also equal on every selected dimension. Each
-            // call scans all N instances.
+            // A neighbour must be within epsilon and also equal on every selected discrete
+            // dimension. Each call scans all N instances.
             boolean dense = false;
             //check if it is dense in subspace
             Instance inst = m_data.readInstance(i);
@@ -211,16 +215,16 @@ public class scoring2 {
     }
 
     /**
-     * Returns, if the given instances are in all dimensions of subspace equal.
+     * Returns, if the given instances are in all discrete dimensions of subspace equal.
      * @param instance1 the first instance
      * @param instance2 the second instance
      * @param subspace the subspace
-     * @return true if all selected feature values are equal
+     * @return true if all selected discrete feature values are equal
      */
     protected boolean similar(Instance instance1, Instance instance2, boolean[] subspace) {
         // subspace must have at least m_dimensions entries. Values are compared by exact double
-        // equality, continuous dimensions included.
-        for (int i = 0; i < m_dimensions; i++) {
+        // equality; the continuous dimensions are covered by the epsilon distance.
+        for (int i = m_continuousDim; i < m_dimensions; i++) {
             if (subspace[i] && instance1.getFeatureArray()[i] != instance2.getFeatureArray()[i]) {
                 return false;
             }
