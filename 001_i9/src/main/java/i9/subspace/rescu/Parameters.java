@@ -3,8 +3,8 @@ package i9.subspace.rescu;
 import java.io.Serializable;
 
 /**
- * the settings of RESCU (see {@link PyramidHypercube}); the relative values fit any data size and
- * value range
+ * the settings of RESCU (see {@link PyramidHypercube}); the radius is relative to the value range, the
+ * sizes are numbers of objects
  */
 public class Parameters implements Serializable {
 
@@ -15,7 +15,7 @@ public class Parameters implements Serializable {
 	/** weight of the dimensionality against the size in the interestingness of a cluster (0..1) */
 	public double m_beta = 0.5;
 	/** radius of a one-dimensional neighbourhood as share of the value range; it grows with the root of the dimensionality */
-	public double variableEpsStartEps = 0.03;
+	public double variableEpsStartEps = 0.05;
 	/** number of grid cells per dimension */
 	public int gridSize = 10;
 	/** number of objects in the neighbourhood of a core object */
