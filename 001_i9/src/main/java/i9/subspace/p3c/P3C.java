@@ -3,6 +3,7 @@ package i9.subspace.p3c;
 import i9.subspace.base.Cluster;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.List;
 
@@ -233,7 +234,7 @@ public class P3C {
 		if (m_intervals.get(low[k - 1])[0] == m_intervals.get(high[k - 1])[0]) {
 			return null;
 		}
-		int[] result = java.util.Arrays.copyOf(low, k + 1);
+		int[] result = Arrays.copyOf(low, k + 1);
 		result[k] = high[k - 1];
 		return result;
 	}
@@ -285,8 +286,8 @@ public class P3C {
 			double[][] variance, double[] prior) {
 		for (int c = 0; c < prior.length; c++) {
 			double weight = 0;
-			java.util.Arrays.fill(mean[c], 0);
-			java.util.Arrays.fill(variance[c], 0);
+			Arrays.fill(mean[c], 0);
+			Arrays.fill(variance[c], 0);
 			for (int i = 0; i < m_points.length; i++) {
 				weight += membership[i][c];
 				for (int j = 0; j < attributes.length; j++) {

@@ -3,6 +3,7 @@ package i9.subspace.proclus;
 import i9.subspace.base.Cluster;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -143,10 +144,10 @@ public class Proclus {
 			order[j] = swap;
 		}
 		boolean[] all = new boolean[m_points[0].length];
-		java.util.Arrays.fill(all, true);
+		Arrays.fill(all, true);
 		int[] result = new int[count];
 		double[] dist = new double[sampleSize];
-		java.util.Arrays.fill(dist, Double.MAX_VALUE);
+		Arrays.fill(dist, Double.MAX_VALUE);
 		int next = 0;
 		for (int c = 0; c < count; c++) {
 			result[c] = order[next];
@@ -175,7 +176,7 @@ public class Proclus {
 	 */
 	private List<List<Integer>> localities(int[] medoids) {
 		boolean[] all = new boolean[m_points[0].length];
-		java.util.Arrays.fill(all, true);
+		Arrays.fill(all, true);
 		List<List<Integer>> result = new ArrayList<List<Integer>>();
 		for (int i = 0; i < m_k; i++) {
 			double delta = Double.MAX_VALUE;
