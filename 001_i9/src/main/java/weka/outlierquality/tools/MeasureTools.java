@@ -105,22 +105,37 @@ public class MeasureTools {
 		return m_rocAUC;
 	}
 
+	/**
+	 * @return the true positives at each threshold
+	 */
 	public int[] getTPs() {
 		return m_TP;
 	}
 
+	/**
+	 * @return the false positives at each threshold
+	 */
 	public int[] getFPs() {
 		return m_FP;
 	}
 
+	/**
+	 * @return the false negatives at each threshold
+	 */
 	public int[] getFNs() {
 		return m_FN;
 	}
 
+	/**
+	 * @return the true positive rates at each threshold
+	 */
 	public LinkedList<Double> getTPRs() {
 		return m_TPR;
 	}
 
+	/**
+	 * @return the false positive rates at each threshold
+	 */
 	public LinkedList<Double> getFPRs() {
 		return m_FPR;
 	}
