@@ -2,12 +2,12 @@ package dmf.subspacesearch
 
 import java.nio.file.Files
 
-import dmf.{DmfException, Matrix, Settings}
-import dmf.om.LocalOutlierFactor
+import dmf.{DmfException, Experiments, Matrix, Settings}
 import org.junit.Assert._
 import org.junit.Test
 import scalax.file.Path
 
+import scala.collection.mutable
 import scala.collection.mutable.BitSet
 import scala.util.Random
 
@@ -50,15 +50,15 @@ class HiCSTest {
         }
     }
 
-    // the "HiCS+LOF" miner of Experiments.extractOM: LOF in each HiCS subspace, the maximum per object
-    @Test def hicsWithLofRanksAnOutlierOfTheDependentPairFirst() {
+    // LOF in each HiCS subspace, the maximum per object
+    @Test def extractOMHicsWithLofRanksAnOutlierOfTheDependentPairFirst() {
         val m = dependentPair(200)
         m(7, 1) = m(7, 0) + 0.5 - (if (m(7, 0) > 0.5) 1 else 0)
         val dir = Files.createTempDirectory("hics").toFile
         try {
-            val settings = Settings.createFromMap(keys ++ Map("LocalOutlierFactor.minPts" -> 10,
-                "subspace.om" -> LocalOutlierFactor(), "subspace.ss" -> new HiCS()))
-            val scores = new SubspaceOutlierMiner().run(settings, m, Path(dir))._1
+            val (om, settings) = Experiments.extractOM(mutable.Map[String, Any]("om" -> "HiCS+LOF",
+                "LocalOutlierFactor.minPts" -> 10) ++ keys)
+            val scores = om.run(settings, m, Path(dir))._1
             assertEquals(200, scores.length)
             assertEquals(7, scores.indices.maxBy(scores))
         } finally {
