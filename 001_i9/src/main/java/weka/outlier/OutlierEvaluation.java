@@ -416,7 +416,7 @@ public class OutlierEvaluation implements Serializable {
 	 * @param threshold the thresholds
 	 * @return
 	 */
-	private static MeasureTools computeROCValues(OutlierRanking ranking, Instances inst, Threshold threshold) {
+	public static MeasureTools computeROCValues(OutlierRanking ranking, Instances inst, Threshold threshold) {
 		MeasureTools tools = new MeasureTools();
 		// The class index is copied explicitly onto the wrapped data set.
 		ArffStorage arff = new ArffStorage(new DataSet(inst));

@@ -1,0 +1,401 @@
+package weka.gui.explorer;
+
+import i9.subspace.base.rankings.OutlierRanking;
+
+import java.awt.BorderLayout;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedList;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import weka.core.Instances;
+import weka.filters.Filter;
+import weka.filters.unsupervised.attribute.Remove;
+import weka.gui.GenericObjectEditor;
+import weka.gui.Logger;
+import weka.gui.OutlierEvaluationPanel;
+import weka.gui.PropertyPanel;
+import weka.gui.ResultHistoryPanel;
+import weka.gui.SysErrLog;
+import weka.gui.TaskLogger;
+import weka.outlier.LocalOutlierFactor;
+import weka.outlier.OutlierDetector;
+import weka.outlier.OutlierEvaluation;
+import weka.outlierquality.GreedyRanking;
+import weka.outlierquality.OutlierQualityMeasure;
+import weka.outlierquality.tools.MeasureTools;
+import weka.outlierquality.tools.Threshold;
+
+/**
+ * The Outlier tab of the Explorer: runs an OutlierDetector on the Explorer's
+ * instances, prints its ranking and, when a numeric class (the outlier label,
+ * non-zero meaning outlier) is chosen, the evaluation by the measures of the
+ * OutlierEvaluationPanel. Registered in weka/gui/explorer/Explorer.props.
+ */
+public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
+		Explorer.LogHandler {
+
+	/** for serialization */
+	private static final long serialVersionUID = 1L;
+
+	/** the parent frame */
+	protected Explorer m_Explorer = null;
+
+	/** Lets the user configure the outlier detector */
+	protected GenericObjectEditor m_DetectorEditor = new GenericObjectEditor();
+
+	/** The panel showing the current detector selection */
+	protected PropertyPanel m_DetectorPanel = new PropertyPanel(m_DetectorEditor);
+
+	/** The measures and their thresholds */
+	protected OutlierEvaluationPanel m_EvaluationPanel = new OutlierEvaluationPanel();
+
+	/** The class (outlier label) used for the evaluation, or none */
+	protected JComboBox m_ClassCombo = new JComboBox();
+
+	/** The output area */
+	protected JTextArea m_OutText = new JTextArea(20, 40);
+
+	/** The destination for log/status messages */
+	protected Logger m_Log = new SysErrLog();
+
+	/** A panel controlling results viewing */
+	protected ResultHistoryPanel m_History = new ResultHistoryPanel(m_OutText);
+
+	/** Click to start running the detector */
+	protected JButton m_StartBut = new JButton("Start");
+
+	/** Click to stop a running detector */
+	protected JButton m_StopBut = new JButton("Stop");
+
+	/** The main set of instances we're playing with */
+	protected Instances m_Instances;
+
+	/** A thread that the detector runs in */
+	protected Thread m_RunThread;
+
+	/**
+	 * Creates the outlier panel.
+	 */
+	public OutlierPanel() {
+		m_OutText.setEditable(false);
+		m_OutText.setFont(new Font("Monospaced", Font.PLAIN, 12));
+		m_OutText.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		m_History.setBorder(BorderFactory.createTitledBorder("Result list (right-click for options)"));
+		m_History.setHandleRightClicks(false);
+		m_History.getList().addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				if (((e.getModifiers() & InputEvent.BUTTON1_MASK) != InputEvent.BUTTON1_MASK)
+						|| e.isAltDown()) {
+					int index = m_History.getList().locationToIndex(e.getPoint());
+					if (index != -1)
+						visualize(m_History.getNameAtIndex(index), e.getX(), e.getY());
+				}
+			}
+		});
+
+		m_DetectorEditor.setClassType(OutlierDetector.class);
+		m_DetectorEditor.setValue(new LocalOutlierFactor());
+		m_EvaluationPanel.updateEvaluationSelectPanel();
+		m_ClassCombo.setToolTipText("The numeric outlier label the ranking is evaluated against");
+		m_ClassCombo.setEnabled(false);
+		m_StartBut.setToolTipText("Starts the outlier detection");
+		m_StopBut.setToolTipText("Stops a running outlier detection");
+		m_StartBut.setEnabled(false);
+		m_StopBut.setEnabled(false);
+		m_StartBut.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				startDetector();
+			}
+		});
+		m_StopBut.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				stopDetector();
+			}
+		});
+
+		// Layout the GUI
+		JPanel p1 = new JPanel();
+		p1.setBorder(BorderFactory.createCompoundBorder(
+				BorderFactory.createTitledBorder("Outlier detector"),
+				BorderFactory.createEmptyBorder(0, 5, 5, 5)));
+		p1.setLayout(new BorderLayout());
+		p1.add(m_DetectorPanel, BorderLayout.NORTH);
+
+		JPanel p2 = new JPanel();
+		p2.setBorder(BorderFactory.createTitledBorder("Evaluation"));
+		p2.setLayout(new BorderLayout());
+		p2.add(m_ClassCombo, BorderLayout.NORTH);
+		p2.add(m_EvaluationPanel, BorderLayout.CENTER);
+
+		JPanel ssButs = new JPanel();
+		ssButs.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		ssButs.setLayout(new GridLayout(1, 2, 5, 5));
+		ssButs.add(m_StartBut);
+		ssButs.add(m_StopBut);
+
+		JPanel p3 = new JPanel();
+		p3.setBorder(BorderFactory.createTitledBorder("Outlier detector output"));
+		p3.setLayout(new BorderLayout());
+		p3.add(new JScrollPane(m_OutText), BorderLayout.CENTER);
+
+		JPanel mondo = new JPanel();
+		GridBagLayout gbL = new GridBagLayout();
+		mondo.setLayout(gbL);
+		GridBagConstraints gbC = new GridBagConstraints();
+		gbC.anchor = GridBagConstraints.NORTH;
+		gbC.fill = GridBagConstraints.HORIZONTAL;
+		gbC.gridy = 0;
+		gbC.gridx = 0;
+		gbL.setConstraints(p2, gbC);
+		mondo.add(p2);
+		gbC = new GridBagConstraints();
+		gbC.anchor = GridBagConstraints.NORTH;
+		gbC.fill = GridBagConstraints.HORIZONTAL;
+		gbC.gridy = 1;
+		gbC.gridx = 0;
+		gbL.setConstraints(ssButs, gbC);
+		mondo.add(ssButs);
+		gbC = new GridBagConstraints();
+		gbC.fill = GridBagConstraints.BOTH;
+		gbC.gridy = 2;
+		gbC.gridx = 0;
+		gbC.weighty = 100;
+		gbL.setConstraints(m_History, gbC);
+		mondo.add(m_History);
+		gbC = new GridBagConstraints();
+		gbC.fill = GridBagConstraints.BOTH;
+		gbC.gridy = 0;
+		gbC.gridx = 1;
+		gbC.gridheight = 3;
+		gbC.weightx = 100;
+		gbC.weighty = 100;
+		gbL.setConstraints(p3, gbC);
+		mondo.add(p3);
+
+		setLayout(new BorderLayout());
+		add(p1, BorderLayout.NORTH);
+		add(mondo, BorderLayout.CENTER);
+	}
+
+	/**
+	 * Sets the Logger to receive informational messages
+	 * 
+	 * @param newLog
+	 *            the Logger that will now get info messages
+	 */
+	public void setLog(Logger newLog) {
+		m_Log = newLog;
+	}
+
+	/**
+	 * Tells the panel to use a new set of instances. The numeric attributes
+	 * are offered as outlier label, the class or else the last one chosen.
+	 * 
+	 * @param inst
+	 *            a set of Instances
+	 */
+	public void setInstances(Instances inst) {
+		m_Instances = inst;
+		m_ClassCombo.removeAllItems();
+		m_ClassCombo.addItem("No class");
+		for (int i = 0; i < inst.numAttributes(); i++) {
+			if (inst.attribute(i).isNumeric()) {
+				m_ClassCombo.addItem("(Num) " + inst.attribute(i).name());
+				if (inst.classIndex() < 0 || inst.classIndex() == i)
+					m_ClassCombo.setSelectedIndex(m_ClassCombo.getItemCount() - 1);
+			}
+		}
+		m_ClassCombo.setEnabled(true);
+		m_StartBut.setEnabled(m_RunThread == null);
+		m_StopBut.setEnabled(m_RunThread != null);
+	}
+
+	/**
+	 * Returns the index of the attribute chosen as outlier label, -1 for none.
+	 */
+	protected int getClassIndex() {
+		String selected = (String) m_ClassCombo.getSelectedItem();
+		if (selected == null || m_ClassCombo.getSelectedIndex() == 0)
+			return -1;
+		return m_Instances.attribute(selected.substring("(Num) ".length())).index();
+	}
+
+	/**
+	 * Starts running the currently configured detector with the current
+	 * settings in a separate thread. Its ranking, the evaluation and the data
+	 * the visualisations need go to the result list.
+	 */
+	protected void startDetector() {
+		if (m_RunThread == null) {
+			m_StartBut.setEnabled(false);
+			m_StopBut.setEnabled(true);
+			m_RunThread = new Thread() {
+				public void run() {
+					m_Log.statusMessage("Setting up...");
+					Instances inst = new Instances(m_Instances);
+					inst.setClassIndex(getClassIndex());
+					OutlierDetector detector = (OutlierDetector) m_DetectorEditor.getValue();
+					StringBuffer outBuff = new StringBuffer();
+					String name = (new SimpleDateFormat("HH:mm:ss - ")).format(new Date()) + detector.getName();
+					try {
+						if (m_Log instanceof TaskLogger)
+							((TaskLogger) m_Log).taskStarted();
+						outBuff.append("=== Run information ===\n\n");
+						outBuff.append("Scheme:       " + detector.getName() + " " + detector.getParameterString() + "\n");
+						outBuff.append("Relation:     " + inst.relationName() + "\n");
+						outBuff.append("Instances:    " + inst.numInstances() + "\n");
+						outBuff.append("Attributes:   " + inst.numAttributes() + "\n");
+						if (inst.classIndex() >= 0)
+							outBuff.append("Ignored:      " + inst.classAttribute().name() + " (outlier label)\n");
+						m_History.addResult(name, outBuff);
+						m_History.setSingle(name);
+
+						m_Log.statusMessage("Detecting outliers...");
+						Instances plain = inst;
+						if (inst.classIndex() >= 0) {
+							Remove remove = new Remove();
+							remove.setAttributeIndices("" + (inst.classIndex() + 1));
+							remove.setInputFormat(inst);
+							plain = Filter.useFilter(inst, remove);
+						}
+						detector.buildOutlierDetector(plain);
+						OutlierRanking ranking = detector.getRanking();
+						if (detector.getCustomOutput() != null)
+							outBuff.append(detector.getCustomOutput() + "\n");
+						outBuff.append("\n=== Outlier ranking ===\n\n");
+						outBuff.append(detector.toString());
+
+						double[] greedyValues = null;
+						LinkedList<Integer> greedyThresholds = null;
+						MeasureTools tools = null;
+						if (inst.classIndex() >= 0) {
+							m_Log.statusMessage("Evaluating the ranking...");
+							int n = inst.numInstances();
+							ArrayList<OutlierQualityMeasure> measures = m_EvaluationPanel.getSelectedMeasures();
+							Threshold roc = m_EvaluationPanel.getROCThreshold(n);
+							if (roc != null)
+								tools = OutlierEvaluation.computeROCValues(ranking, inst, roc);
+							outBuff.append(OutlierEvaluation.evaluateRankingQuality(detector, inst, measures,
+									m_EvaluationPanel.getGreedyRankingThreshold(n), m_EvaluationPanel.getPRThreshold(n),
+									(tools == null) ? -1 : tools.getROCAUC()));
+							for (OutlierQualityMeasure m : measures) {
+								if (m instanceof GreedyRanking) {
+									greedyValues = ((GreedyRanking) m).getAllValues();
+									greedyThresholds = ((GreedyRanking) m).getRankingThreshold();
+								}
+							}
+						}
+						// the objects of a result, in the order visualize reads them
+						ArrayList<Object> result = new ArrayList<Object>();
+						result.add(ranking);
+						result.add(plain);
+						result.add(greedyValues);
+						result.add(greedyThresholds);
+						result.add(tools);
+						m_History.addObject(name, result);
+						m_History.updateResult(name);
+						m_Log.logMessage("Finished " + detector.getName());
+						m_Log.statusMessage("OK");
+					} catch (Exception ex) {
+						ex.printStackTrace();
+						m_Log.logMessage(ex.getMessage());
+						JOptionPane.showMessageDialog(OutlierPanel.this,
+								"Problem detecting outliers:\n" + ex.getMessage(),
+								"Outlier detection", JOptionPane.ERROR_MESSAGE);
+						m_Log.statusMessage("Problem detecting outliers");
+					} finally {
+						synchronized (this) {
+							m_StartBut.setEnabled(true);
+							m_StopBut.setEnabled(false);
+							m_RunThread = null;
+						}
+						if (m_Log instanceof TaskLogger)
+							((TaskLogger) m_Log).taskFinished();
+					}
+				}
+			};
+			m_RunThread.setPriority(Thread.MIN_PRIORITY);
+			m_RunThread.start();
+		}
+	}
+
+	/**
+	 * Stops the currently running detector (if any).
+	 */
+	@SuppressWarnings("deprecation")
+	protected void stopDetector() {
+		if (m_RunThread != null) {
+			m_RunThread.interrupt();
+			m_RunThread.stop();
+		}
+	}
+
+	/**
+	 * Handles constructing a popup menu with visualization options.
+	 * 
+	 * @param name
+	 *            the name of the result history list entry clicked on by the user
+	 * @param x
+	 *            the x coordinate for popping up the menu
+	 * @param y
+	 *            the y coordinate for popping up the menu
+	 */
+	protected void visualize(String name, int x, int y) {
+	}
+
+	/**
+	 * Sets the Explorer to use as parent frame (used for sending notifications
+	 * about changes in the data)
+	 * 
+	 * @param parent
+	 *            the parent frame
+	 */
+	public void setExplorer(Explorer parent) {
+		m_Explorer = parent;
+	}
+
+	/**
+	 * returns the parent Explorer frame
+	 * 
+	 * @return the parent
+	 */
+	public Explorer getExplorer() {
+		return m_Explorer;
+	}
+
+	/**
+	 * Returns the title for the tab in the Explorer
+	 * 
+	 * @return the title of this tab
+	 */
+	public String getTabTitle() {
+		return "Outliers";
+	}
+
+	/**
+	 * Returns the tooltip for the tab in the Explorer
+	 * 
+	 * @return the tooltip of this tab
+	 */
+	public String getTabTitleToolTip() {
+		return "Rank, evaluate and explain outliers";
+	}
+}

@@ -1,0 +1,56 @@
+package weka.gui.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import weka.core.Instances;
+import weka.core.converters.ConverterUtils;
+import weka.gui.GenericObjectEditor;
+import weka.outlier.OutlierDetector;
+
+public class OutlierPanelTest {
+
+	@Test
+	public void explorerPropsListTheOutlierTabBesideWekasOwnTabs() {
+		List<String> tabs = Arrays.asList(ExplorerDefaults.getTabs());
+		assertTrue(tabs.contains("weka.gui.explorer.OutlierPanel"));
+		for (String own : new String[] { "ClassifierPanel", "ClustererPanel", "AssociationsPanel",
+				"AttributeSelectionPanel", "VisualizePanel" })
+			assertTrue(own, tabs.contains("weka.gui.explorer." + own));
+	}
+
+	@Test
+	public void editorListsTheSixDetectorsAndKeepsWekasClassifiers() throws Exception {
+		List<String> detectors = GenericObjectEditor.getClassnames(OutlierDetector.class.getName());
+		assertEquals(Arrays.asList("weka.outlier.LocalOutlierFactor", "weka.outlier.OutRank_MineClus",
+				"weka.outlier.OutRank_P3C", "weka.outlier.OutRank_Proclus", "weka.outlier.OutRank_ResCu",
+				"weka.outlier.OutRulesRank"), detectors);
+		for (String name : detectors)
+			assertTrue(name, OutlierDetector.class.isAssignableFrom(Class.forName(name)));
+		assertFalse(GenericObjectEditor.getClassnames("weka.classifiers.Classifier").isEmpty());
+		assertFalse(GenericObjectEditor.getClassnames("weka.clusterers.Clusterer").isEmpty());
+	}
+
+	@Test
+	public void tabRunsLocalOutlierFactorOnTheExampleAndPrintsTheEvaluation() throws Exception {
+		Instances inst = new ConverterUtils.DataSource("examples/outliers.arff").getDataSet();
+		OutlierPanel panel = new OutlierPanel();
+		panel.setInstances(inst);
+		assertEquals("(Num) outlier", panel.m_ClassCombo.getSelectedItem());
+		panel.startDetector();
+		panel.m_RunThread.join();
+
+		String text = panel.m_History.getNamedBuffer(panel.m_History.getNameAtIndex(0)).toString();
+		assertTrue(text.contains("Scheme:       LocalOutlierFactor "));
+		assertTrue(text.contains("=== Outlier ranking ==="));
+		assertTrue(text.contains("== Evaluation measurements =="));
+		assertTrue(text.contains("\tROC-AUC: "));
+		assertTrue(text.contains("  PrecisionRecall:\n"));
+	}
+}
