@@ -72,7 +72,7 @@ public class ODSCOutlierExplanation implements OutlierExplanation {
         // id is used as an instance index, and the class is read from the last attribute of
         // instances.
         String explString = "ID: " + id + " (class: "
-                + instances.instance(id).stringValue(instances.numAttributes() - 1) + ")\t";
+                + instances.instance(id).toString(instances.numAttributes() - 1) + ")\t";
         explString += "strength: " + strength + "\n";
         explString += "\t----------\n";
         for (int i = 0; i < rules.size(); i++) {

@@ -66,6 +66,8 @@ public class OutlyingPropertiesDetector extends PrecomputationOutlierExplanator 
         // Works on a copy, so the raw instances keep their values and class attributes for
         // display.
         Instances normalizedInstances = new Instances(rawInstances);
+        // The class attribute, if set, is dropped below like the other "class" attributes.
+        normalizedInstances.setClassIndex(-1);
 
         ArrayList<Integer> classIndices = new ArrayList<>();
 
@@ -188,11 +190,11 @@ public class OutlyingPropertiesDetector extends PrecomputationOutlierExplanator 
             BitSet bs = rawResult[i];
             boolean[] r = new boolean[instances.numAttributes()];
 
-            scala.collection.Iterator<Integer> iter = bs.iterator();
+            scala.collection.Iterator<Object> iter = bs.iterator();
 
             int dimensionality = 0;
             while (iter.hasNext()) {
-                int value = iter.next();
+                int value = (Integer) iter.next();
                 r[value] = true;
                 dimensionality++;
             }

@@ -282,9 +282,8 @@ public class DetailedRuleFrame extends JFrame {
 	  c.gridx = 0;
 	  c.gridy = 1;
 	  c.ipady = 20;
-	  // Takes the class from the last attribute, so the class attribute must be last and have
-	  // string values.
-	  String s = " class: " + rawData.instance(expl.getId()).stringValue(rawData.numAttributes() - 1);
+	  // Takes the class from the last attribute, so the class attribute must be last.
+	  String s = " class: " + rawData.instance(expl.getId()).toString(rawData.numAttributes() - 1);
 	  wrappingPanel.add(new JLabel(s), c);
 	  c.gridx = 2;
 	  c.gridwidth = 1;

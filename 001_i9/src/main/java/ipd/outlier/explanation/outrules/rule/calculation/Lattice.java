@@ -5,7 +5,6 @@ import i9.subspace.base.rankings.OutlierRanking;
 import ipd.outlier.explanation.outrules.rule.Rule;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 
 import weka.core.Instances;
@@ -186,16 +185,12 @@ public class Lattice {
 		
 		ArrayList<ObjLOF> slice = new ArrayList<ObjLOF>();
 		
-		// Throws NoSuchElementException if outliers is empty, so findOutliers must fill it first.
-		int lastKey = Collections.max(outliers.keySet());
-		
 		for(int id : outliers.keySet()) {
 			
 			slice.addAll(outliers.get(id));
 			
-			// Each task gets at least 100 ObjLOF entries. The slice is also submitted at the
-			// largest key so the remainder is sent.
-			if(slice.size() < 100 && id != lastKey)
+			// Each task gets at least 100 ObjLOF entries; the remainder is sent after the loop.
+			if(slice.size() < 100)
 				continue;
 			
 			// Cloned because slice is cleared and refilled for the next task.
@@ -204,6 +199,12 @@ public class Lattice {
 
 			tpe.runTask(c);
 			threads.add(c);			
+		}
+		
+		if(!slice.isEmpty()) {
+			RuleCalculationThread c = new RuleCalculationThread(this, slice, beta);
+			tpe.runTask(c);
+			threads.add(c);
 		}
 		
 		tpe.shutDown();

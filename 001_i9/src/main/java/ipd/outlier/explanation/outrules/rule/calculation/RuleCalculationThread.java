@@ -59,7 +59,7 @@ public class RuleCalculationThread implements Runnable
 			else if(n.getDimensionality() >= 2)
 			{
 				//save the nodes which could be a left hand subspace
-				checkNodes.addAll(lattice.getNodesToLevel(n, -2));
+				checkNodes.addAll(lattice.getNodesToLevel(n, n.getDimensionality() - 1));
 				
 				double maxDensity = Double.MIN_VALUE;
 				Node maxNode = null;
