@@ -1,6 +1,9 @@
 package weka.gui.explorer;
 
 import i9.subspace.base.rankings.OutlierRanking;
+import ipd.outlier.explanation.OutlierExplanator;
+import ipd.outlier.explanation.PrecomputationOutlierExplanator;
+import ipd.outlier.explanation.base.ExplanatorsStorage;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -12,6 +15,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,6 +25,7 @@ import java.util.LinkedList;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -31,6 +37,7 @@ import weka.filters.unsupervised.attribute.Remove;
 import weka.gui.GenericObjectEditor;
 import weka.gui.Logger;
 import weka.gui.OutlierEvaluationPanel;
+import weka.gui.OutlierExplanationPanel;
 import weka.gui.PropertyPanel;
 import weka.gui.ResultHistoryPanel;
 import weka.gui.SysErrLog;
@@ -66,6 +73,12 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 
 	/** The measures and their thresholds */
 	protected OutlierEvaluationPanel m_EvaluationPanel = new OutlierEvaluationPanel();
+
+	/** The explanators, chosen in a pop-up */
+	protected OutlierExplanationPanel m_ExplanationPanel = new OutlierExplanationPanel();
+
+	/** Click to choose the explanators */
+	protected JButton m_ExplanatorsBut = new JButton("Explanators...");
 
 	/** The class (outlier label) used for the evaluation, or none */
 	protected JComboBox m_ClassCombo = new JComboBox();
@@ -116,6 +129,12 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 		m_EvaluationPanel.updateEvaluationSelectPanel();
 		m_ClassCombo.setToolTipText("The numeric outlier label the ranking is evaluated against");
 		m_ClassCombo.setEnabled(false);
+		m_ExplanatorsBut.setToolTipText("Choose the explanators of the outliers");
+		m_ExplanatorsBut.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				setExplanators();
+			}
+		});
 		m_StartBut.setToolTipText("Starts the outlier detection");
 		m_StopBut.setToolTipText("Stops a running outlier detection");
 		m_StartBut.setEnabled(false);
@@ -145,11 +164,19 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 		p2.add(m_ClassCombo, BorderLayout.NORTH);
 		p2.add(m_EvaluationPanel, BorderLayout.CENTER);
 
+		JPanel buttons = new JPanel();
+		buttons.setLayout(new GridLayout(2, 1));
+		JPanel ib = new JPanel();
+		ib.setLayout(new GridLayout(1, 1, 5, 5));
+		ib.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 5));
+		ib.add(m_ExplanatorsBut);
+		buttons.add(ib);
 		JPanel ssButs = new JPanel();
 		ssButs.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		ssButs.setLayout(new GridLayout(1, 2, 5, 5));
 		ssButs.add(m_StartBut);
 		ssButs.add(m_StopBut);
+		buttons.add(ssButs);
 
 		JPanel p3 = new JPanel();
 		p3.setBorder(BorderFactory.createTitledBorder("Outlier detector output"));
@@ -171,8 +198,8 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 		gbC.fill = GridBagConstraints.HORIZONTAL;
 		gbC.gridy = 1;
 		gbC.gridx = 0;
-		gbL.setConstraints(ssButs, gbC);
-		mondo.add(ssButs);
+		gbL.setConstraints(buttons, gbC);
+		mondo.add(buttons);
 		gbC = new GridBagConstraints();
 		gbC.fill = GridBagConstraints.BOTH;
 		gbC.gridy = 2;
@@ -303,6 +330,12 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 								}
 							}
 						}
+						m_Log.statusMessage("Explaining the outliers...");
+						ExplanatorsStorage explanators = new ExplanatorsStorage(m_ExplanationPanel.getSelectedExplanators());
+						for (OutlierExplanator e : explanators.getExplanators()) {
+							if (e.allowsPrecomputation())
+								((PrecomputationOutlierExplanator) e).doPrecomputation(ranking, plain);
+						}
 						// the objects of a result, in the order visualize reads them
 						ArrayList<Object> result = new ArrayList<Object>();
 						result.add(ranking);
@@ -310,6 +343,7 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 						result.add(greedyValues);
 						result.add(greedyThresholds);
 						result.add(tools);
+						result.add(explanators);
 						m_History.addObject(name, result);
 						m_History.updateResult(name);
 						m_Log.logMessage("Finished " + detector.getName());
@@ -335,6 +369,24 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 			m_RunThread.setPriority(Thread.MIN_PRIORITY);
 			m_RunThread.start();
 		}
+	}
+
+	/**
+	 * Opens the explanators' pop-up; its OK button enables the button again.
+	 */
+	protected void setExplanators() {
+		final JFrame frame = new JFrame("Outlier explanators");
+		m_ExplanationPanel.createPanel(frame, m_ExplanatorsBut);
+		frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				m_ExplanatorsBut.setEnabled(true);
+			}
+		});
+		frame.getContentPane().add(m_ExplanationPanel);
+		frame.pack();
+		frame.setLocationRelativeTo(this);
+		m_ExplanatorsBut.setEnabled(false);
+		frame.setVisible(true);
 	}
 
 	/**
