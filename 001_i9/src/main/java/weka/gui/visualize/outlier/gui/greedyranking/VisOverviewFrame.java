@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 
 import weka.gui.visualize.outlier.GreedyRankingVis;
 import weka.gui.visualize.outlier.gui.VisOverview;
+import weka.gui.visualize.outlier.gui.outlierranking.PlotPanel;
 import weka.gui.visualize.outlier.plotter.PointsetPlot;
 import weka.gui.visualize.outlier.plotter.data.Pointset;
 

@@ -114,7 +114,7 @@ public final class FrameManager {
 			_influenceFrame.setFrameManagerID(_id);
 		
 		if (_densityFrame != null)
-			_densityFrame.setFrameManagerID(_id);
+			_densityFrame.setRankingFrameManagerID(_id);
 		
 		if (explanationFrame != null)
 			explanationFrame.setFrameManagerID(_id);
@@ -335,6 +335,7 @@ public final class FrameManager {
 	private void buildDensityFrame(DescriptiveRankingObject rankingObj, int subspaceID, Instances instances, ExplanatorsStorage eS) {
 		if (_densityFrame == null) {
 			_densityFrame = DensityFrameManager.registerMainFrame(rankingObj, subspaceID, instances, eS);
+			_densityFrame.setRankingFrameManagerID(_id);
 			showRankingFrame(RankingFrames.densityFrame);
 		}
 		else

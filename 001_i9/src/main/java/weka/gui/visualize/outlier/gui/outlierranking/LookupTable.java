@@ -28,7 +28,7 @@ import weka.gui.visualize.outlier.plotter.tools.Gap;
 import weka.gui.visualize.outlier.plotter.tools.Scale;
 
 @SuppressWarnings("serial")
-public final class LookupTable {
+public class LookupTable {
 
 	/**
 	 * reacts to selection changes in the table and updates the ranking frames.
@@ -69,17 +69,14 @@ public final class LookupTable {
 					_draw = true;
 
 					if (_showData)
-						FrameManager.getInstance(_frameManagerID).update(
-								RankingFrames.dataFrame, instance);
+						updateFrame(RankingFrames.dataFrame, instance);
 
 					if (_showDigits)
-						FrameManager.getInstance(_frameManagerID).update(
-								RankingFrames.digitFrame, instance);
+						updateFrame(RankingFrames.digitFrame, instance);
 
 					if (showExplanation)
-						FrameManager.getInstance(_frameManagerID).update(
-								ranking.get(selectedRow), _instances,
-								explanatorStorage, ranking);
+						updateExplanationFrame(ranking.get(selectedRow),
+								_instances, explanatorStorage, ranking);
 
 					if (_showInfluence) {
 						if (_subrank) {
@@ -96,7 +93,7 @@ public final class LookupTable {
 						}
 					}
 
-					FrameManager.getInstance(_frameManagerID).updateMainFrame();
+					updateMainFrame();
 				} else {
 
 					// With an empty selection the marking is hidden. Only frames whose option is
@@ -104,22 +101,16 @@ public final class LookupTable {
 					_draw = false;
 
 					if (!_showData)
-						FrameManager.getInstance(_frameManagerID)
-								.disposeRankingFrame(RankingFrames.dataFrame);
+						disposeFrame(RankingFrames.dataFrame);
 
 					if (!_showDigits)
-						FrameManager.getInstance(_frameManagerID)
-								.disposeRankingFrame(RankingFrames.digitFrame);
+						disposeFrame(RankingFrames.digitFrame);
 
 					if (!_showInfluence)
-						FrameManager.getInstance(_frameManagerID)
-								.disposeRankingFrame(
-										RankingFrames.influenceFrame);
+						disposeFrame(RankingFrames.influenceFrame);
 
 					if (!showExplanation)
-						FrameManager.getInstance(_frameManagerID)
-								.disposeRankingFrame(
-										RankingFrames.explanationFrame);
+						disposeFrame(RankingFrames.explanationFrame);
 				}
 			}
 		}
@@ -127,7 +118,7 @@ public final class LookupTable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int _frameManagerID = -1;
+	protected int _frameManagerID = -1;
 
 	private Instances _instances = null;
 
@@ -267,6 +258,36 @@ public final class LookupTable {
 	}
 
 	/**
+	 * shows the instance in the data or digit frame of this table's manager.
+	 */
+	protected void updateFrame(RankingFrames frame, Instance instance) {
+		FrameManager.getInstance(_frameManagerID).update(frame, instance);
+	}
+
+	/**
+	 * shows the explanation of the ranking object in the explanation frame.
+	 */
+	protected void updateExplanationFrame(RankingObject rankingObj,
+			Instances instances, ExplanatorsStorage eS, OutlierRanking ranking) {
+		FrameManager.getInstance(_frameManagerID).update(rankingObj,
+				instances, eS, ranking);
+	}
+
+	/**
+	 * repaints the frame that shows the table's plot.
+	 */
+	protected void updateMainFrame() {
+		FrameManager.getInstance(_frameManagerID).updateMainFrame();
+	}
+
+	/**
+	 * closes a frame of this table's manager.
+	 */
+	protected void disposeFrame(RankingFrames frame) {
+		FrameManager.getInstance(_frameManagerID).disposeRankingFrame(frame);
+	}
+
+	/**
 	 * fires an event to highlight the selected point.
 	 */
 	public void fireSelectionEvent() {
@@ -295,10 +316,15 @@ public final class LookupTable {
 	 *            scale to transform plot coordinates real coordinates
 	 */
 	public void drawMarking(Graphics2D g, Gap gap, Scale scale) {
+		drawMarking(g, (int) g.getClipBounds().height, gap, scale);
+	}
+
+	/**
+	 * draw selected point as a line of the given height (less the gaps)
+	 */
+	public void drawMarking(Graphics2D g, int height, Gap gap, Scale scale) {
 
 		if (_draw) {
-			int height = (int) g.getClipBounds().height;
-
 			g.setColor(_table.getSelectionBackground());
 			// The x position is the ranking position times the x scale, e.g. marking 5 with scale
 			// 12.4 gives x = 62. The line runs from the top down to the clip height minus both

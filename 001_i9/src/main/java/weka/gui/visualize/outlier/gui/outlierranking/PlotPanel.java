@@ -77,8 +77,10 @@ public final class PlotPanel extends JPanel {
 				// Save failures are only printed; the user gets no message.
 				try {
 
-					ImageExporter.saveImage(new File(ImageExporter
-							.openSaveDialog(panel)), panel);
+					String file = ImageExporter.openSaveDialog(panel);
+					// null when the dialog is cancelled
+					if (file != null)
+						ImageExporter.saveImage(new File(file), panel);
 
 				} catch (IOException exc) {
 

@@ -20,6 +20,7 @@ import javax.swing.WindowConstants;
 
 import weka.gui.visualize.outlier.ROCVis;
 import weka.gui.visualize.outlier.gui.VisOverview;
+import weka.gui.visualize.outlier.gui.outlierranking.PlotPanel;
 import weka.gui.visualize.outlier.plotter.PointsetPlot;
 import weka.gui.visualize.outlier.plotter.data.Pointset;
 import weka.outlierquality.tools.MeasureTools;

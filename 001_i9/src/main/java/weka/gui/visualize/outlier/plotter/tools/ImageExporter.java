@@ -68,8 +68,9 @@ public class ImageExporter {
   private static BufferedImage createImage(final JPanel panel) {
     final int width = panel.getWidth();
     final int height = panel.getHeight();
-    // Component.createImage returns null while the panel is not displayable.
-    final BufferedImage img = (BufferedImage) panel.createImage(width, height);
+    // An image of its own, not Component.createImage, which gives null while the panel is not
+    // displayable.
+    final BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
     final Graphics g = img.getGraphics();
     if (g.getClipBounds() != null) {
       // Widens any existing clip to the full image so the whole panel is painted.

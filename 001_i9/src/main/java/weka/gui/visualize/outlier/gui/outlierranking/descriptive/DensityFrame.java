@@ -37,6 +37,8 @@ public final class DensityFrame extends JFrame implements ItemListener {
   private static final long 										serialVersionUID		= 1L;
   
   private int  																	_frameManagerID			= -1;
+  // id of the FrameManager whose influence frame opened this frame
+  private int  																	_rankingFrameManagerID	= -1;
   private DensityPlotPanel 											_panel							= null;
   private Pointset       												_pointset 					= null;
   private DescriptiveRankingObject 							_rankingObj 				= null;
@@ -73,7 +75,7 @@ public final class DensityFrame extends JFrame implements ItemListener {
       public void windowClosing(final WindowEvent e){
         // Closing goes through FrameManager, which disposes this frame, instead of the default
         // close.
-        FrameManager.getInstance(_frameManagerID).disposeRankingFrame(FrameManager.RankingFrames.densityFrame);
+        FrameManager.getInstance(_rankingFrameManagerID).disposeRankingFrame(FrameManager.RankingFrames.densityFrame);
       }
     });
     
@@ -136,10 +138,13 @@ public final class DensityFrame extends JFrame implements ItemListener {
     checkboxPanel.setLayout(new BoxLayout(checkboxPanel, BoxLayout.X_AXIS));
     checkboxPanel.add(this._showData);
     
-    showExplanations = new JCheckBox("Show Explanation"); 
-    showExplanations.setEnabled(true);
-    showExplanations.addItemListener(this);
-    checkboxPanel.add(this.showExplanations);
+    // Offered only with explanators, as in MainFrame.
+    if (this.explanatorStorage != null && !this.explanatorStorage.getExplanators().isEmpty()){
+      showExplanations = new JCheckBox("Show Explanation"); 
+      showExplanations.setEnabled(true);
+      showExplanations.addItemListener(this);
+      checkboxPanel.add(this.showExplanations);
+    }
     
     if (this._pointset.isPendigits()){    	
       _showDigits = new JCheckBox("Show digits");
@@ -219,11 +224,10 @@ public final class DensityFrame extends JFrame implements ItemListener {
       if(!isSelected)
         DensityFrameManager.getInstance(_frameManagerID).disposeDensityFrame(DensityFrameManager.DensityFrames.dataFrame);
     }
-    // Explanation frames are closed through FrameManager, not DensityFrameManager.
     if (source.equals(this.showExplanations)){
-        	this._pointset.getLookupTable().setShowExplantion(isSelected);
+        	this._pointset.getDensityLookupTable().setShowExplantion(isSelected);
           if(!isSelected)
-        	FrameManager.getInstance(_frameManagerID).disposeRankingFrame(FrameManager.RankingFrames.explanationFrame);
+        	DensityFrameManager.getInstance(_frameManagerID).disposeDensityFrame(DensityFrameManager.DensityFrames.explanationFrame);
         }
     // _showDigits exists only for pendigits data. While it is null this equals() is false and the
     // branch is skipped.
@@ -261,6 +265,13 @@ public final class DensityFrame extends JFrame implements ItemListener {
    */
   public void setFrameManagerID(final int frameManagerID){
     this._frameManagerID = frameManagerID;
+  }
+  
+  /**
+   * Set by the owning FrameManager, also when its id shifts.
+   */
+  public void setRankingFrameManagerID(final int frameManagerID){
+    this._rankingFrameManagerID = frameManagerID;
   }
   
   public int getFrameManagerID(){

@@ -58,10 +58,11 @@ public final class DensityPlotPanel extends JPanel {
 		jmiSaveImg.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					// The chosen path goes straight into a File; a failed save is only printed and
-					// the plot stays unchanged.
-					ImageExporter.saveImage(new File(
-							ImageExporter.openSaveDialog(panel)), panel);
+					// A failed save is only printed and the plot stays unchanged; a cancelled
+					// dialog gives null and saves nothing.
+					String file = ImageExporter.openSaveDialog(panel);
+					if (file != null)
+						ImageExporter.saveImage(new File(file), panel);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

@@ -61,8 +61,10 @@ public final class InfluencePlotPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					// A failed save is only printed, and the panel is left as it was.
-					ImageExporter.saveImage(new File(
-							ImageExporter.openSaveDialog(panel)), panel);
+					String file = ImageExporter.openSaveDialog(panel);
+					// null when the dialog is cancelled
+					if (file != null)
+						ImageExporter.saveImage(new File(file), panel);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
