@@ -19,6 +19,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 
@@ -26,8 +27,10 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -42,6 +45,9 @@ import weka.gui.PropertyPanel;
 import weka.gui.ResultHistoryPanel;
 import weka.gui.SysErrLog;
 import weka.gui.TaskLogger;
+import weka.gui.visualize.outlier.GreedyRankingVis;
+import weka.gui.visualize.outlier.OutlierRankingVis;
+import weka.gui.visualize.outlier.ROCVis;
 import weka.outlier.LocalOutlierFactor;
 import weka.outlier.OutlierDetector;
 import weka.outlier.OutlierEvaluation;
@@ -334,12 +340,12 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 						ExplanatorsStorage explanators = new ExplanatorsStorage(m_ExplanationPanel.getSelectedExplanators());
 						for (OutlierExplanator e : explanators.getExplanators()) {
 							if (e.allowsPrecomputation())
-								((PrecomputationOutlierExplanator) e).doPrecomputation(ranking, inst);
+								((PrecomputationOutlierExplanator) e).doPrecomputation(ranking, plain);
 						}
 						// the objects of a result, in the order visualize reads them
 						ArrayList<Object> result = new ArrayList<Object>();
 						result.add(ranking);
-						result.add(inst);
+						result.add(plain);
 						result.add(greedyValues);
 						result.add(greedyThresholds);
 						result.add(tools);
@@ -401,7 +407,9 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 	}
 
 	/**
-	 * Handles constructing a popup menu with visualization options.
+	 * Handles constructing a popup menu with visualization options: the
+	 * ranking, greedy ranking and ROC curve of the result clicked on, and the
+	 * overviews over all results.
 	 * 
 	 * @param name
 	 *            the name of the result history list entry clicked on by the user
@@ -410,7 +418,94 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 	 * @param y
 	 *            the y coordinate for popping up the menu
 	 */
-	protected void visualize(String name, int x, int y) {
+	@SuppressWarnings("unchecked")
+	protected void visualize(final String name, int x, int y) {
+		final ArrayList<Object> o = (ArrayList<Object>) m_History.getNamedObject(name);
+		final ArrayList<String> titles = new ArrayList<String>();
+		final ArrayList<OutlierRanking> rankings = new ArrayList<OutlierRanking>();
+		final ArrayList<Instances> instances = new ArrayList<Instances>();
+		final ArrayList<ExplanatorsStorage> explanators = new ArrayList<ExplanatorsStorage>();
+		final ArrayList<String> greedyTitles = new ArrayList<String>();
+		final ArrayList<double[]> greedyValues = new ArrayList<double[]>();
+		final ArrayList<LinkedList<Integer>> greedyThresholds = new ArrayList<LinkedList<Integer>>();
+		final ArrayList<String> rocTitles = new ArrayList<String>();
+		final ArrayList<MeasureTools> rocTools = new ArrayList<MeasureTools>();
+		for (int i = 0; i < m_History.getList().getModel().getSize(); i++) {
+			String title = m_History.getNameAtIndex(i);
+			ArrayList<Object> r = (ArrayList<Object>) m_History.getNamedObject(title);
+			if (r == null)
+				continue;
+			titles.add(title);
+			rankings.add((OutlierRanking) r.get(0));
+			instances.add((Instances) r.get(1));
+			explanators.add((ExplanatorsStorage) r.get(5));
+			if (r.get(2) != null) {
+				greedyTitles.add(title);
+				greedyValues.add((double[]) r.get(2));
+				greedyThresholds.add((LinkedList<Integer>) r.get(3));
+			}
+			if (r.get(4) != null) {
+				rocTitles.add(title);
+				rocTools.add((MeasureTools) r.get(4));
+			}
+		}
+
+		JPopupMenu resultListMenu = new JPopupMenu();
+		JMenuItem visRanking = new JMenuItem("Visualize outlier ranking");
+		visRanking.setEnabled(o != null);
+		visRanking.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new OutlierRankingVis(name, (OutlierRanking) o.get(0), (Instances) o.get(1), (ExplanatorsStorage) o.get(5));
+			}
+		});
+		resultListMenu.add(visRanking);
+		JMenuItem visGreedy = new JMenuItem("Visualize greedy ranking");
+		visGreedy.setEnabled(o != null && o.get(2) != null);
+		visGreedy.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new GreedyRankingVis(new ArrayList<String>(Arrays.asList(name)),
+						new ArrayList<double[]>(Arrays.asList((double[]) o.get(2))),
+						new ArrayList<LinkedList<Integer>>(Arrays.asList((LinkedList<Integer>) o.get(3))));
+			}
+		});
+		resultListMenu.add(visGreedy);
+		JMenuItem visROC = new JMenuItem("Visualize ROC curve");
+		visROC.setEnabled(o != null && o.get(4) != null);
+		visROC.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new ROCVis(new ArrayList<String>(Arrays.asList(name)),
+						new ArrayList<MeasureTools>(Arrays.asList((MeasureTools) o.get(4))));
+			}
+		});
+		resultListMenu.add(visROC);
+		resultListMenu.addSeparator();
+		JMenuItem overRanking = new JMenuItem("Overview of the outlier rankings");
+		overRanking.setEnabled(!titles.isEmpty());
+		overRanking.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new weka.gui.visualize.outlier.gui.outlierranking.VisOverviewFrame("Outlier rankings",
+						titles, rankings, instances, explanators).setVisible(true);
+			}
+		});
+		resultListMenu.add(overRanking);
+		JMenuItem overGreedy = new JMenuItem("Overview of the greedy rankings");
+		overGreedy.setEnabled(!greedyTitles.isEmpty());
+		overGreedy.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new weka.gui.visualize.outlier.gui.greedyranking.VisOverviewFrame("Greedy rankings",
+						greedyTitles, greedyValues, greedyThresholds).setVisible(true);
+			}
+		});
+		resultListMenu.add(overGreedy);
+		JMenuItem overROC = new JMenuItem("Overview of the ROC curves");
+		overROC.setEnabled(!rocTitles.isEmpty());
+		overROC.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new weka.gui.visualize.outlier.gui.roc.VisOverviewFrame("ROC curves", rocTitles, rocTools).setVisible(true);
+			}
+		});
+		resultListMenu.add(overROC);
+		resultListMenu.show(m_History.getList(), x, y);
 	}
 
 	/**
