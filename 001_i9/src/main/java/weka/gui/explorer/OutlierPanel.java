@@ -60,7 +60,9 @@ import weka.outlierquality.tools.Threshold;
  * The Outlier tab of the Explorer: runs an OutlierDetector on the Explorer's
  * instances, prints its ranking and, when a numeric class (the outlier label,
  * non-zero meaning outlier) is chosen, the evaluation by the measures of the
- * OutlierEvaluationPanel. Registered in weka/gui/explorer/Explorer.props.
+ * OutlierEvaluationPanel. The explanators chosen in the OutlierExplanationPanel
+ * explain the outliers of each result; the result list opens the outlier
+ * visualisation. Registered in weka/gui/explorer/Explorer.props.
  */
 public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 		Explorer.LogHandler {
