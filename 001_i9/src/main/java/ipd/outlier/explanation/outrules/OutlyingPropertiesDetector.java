@@ -99,8 +99,8 @@ public class OutlyingPropertiesDetector extends PrecomputationOutlierExplanator 
             }
             for (int j = 0; j < normalizedInstances.numInstances(); j++) {
                 // Min-max scaling to [0, 1] per attribute. For example, min 2, max 6, value 5
-                // gives 0.75.
-                double newValue = (normalizedInstances.instance(j).value(i) - min[i]) / (max[i] - min[i]);
+                // gives 0.75. A constant attribute becomes 0.
+                double newValue = max[i] == min[i] ? 0 : (normalizedInstances.instance(j).value(i) - min[i]) / (max[i] - min[i]);
                 normalizedInstances.instance(j).setValue(i, newValue);
             }
         }

@@ -38,25 +38,25 @@ public class OutlyingPropertiesDetectorTest {
 	public static final int PLANTED = 70;
 
 	/**
-	 * 150 objects: a1 follows a0, a2 and a3 are noise; object PLANTED has a0 high and a1 low. The
-	 * last attribute, numeric "class", is 1 for it and 0 else, and is the class.
+	 * 150 objects: a1 follows a0, a2 and a3 are noise, a4 is constant; object PLANTED has a0 high
+	 * and a1 low. The last attribute, numeric "class", is 1 for it and 0 else, and is the class.
 	 */
 	public static Instances plantedData() throws Exception {
 		StringBuilder arff = new StringBuilder("@relation planted\n");
-		for (int a = 0; a < 4; a++)
+		for (int a = 0; a < 5; a++)
 			arff.append("@attribute a").append(a).append(" numeric\n");
 		arff.append("@attribute class numeric\n@data\n");
 		Random r = new Random(3);
 		for (int i = 0; i < 150; i++) {
 			double t = r.nextDouble();
 			if (i == PLANTED)
-				arff.append("0.9,0.1,0.5,0.5,1\n");
+				arff.append("0.9,0.1,0.5,0.5,1,1\n");
 			else
-				arff.append(String.format(Locale.ROOT, "%.4f,%.4f,%.4f,%.4f,0\n", t, t + 0.02 * r.nextGaussian(),
+				arff.append(String.format(Locale.ROOT, "%.4f,%.4f,%.4f,%.4f,1,0\n", t, t + 0.02 * r.nextGaussian(),
 						r.nextDouble(), r.nextDouble()));
 		}
 		Instances data = new Instances(new StringReader(arff.toString()));
-		data.setClassIndex(4);
+		data.setClassIndex(5);
 		return data;
 	}
 
@@ -87,6 +87,8 @@ public class OutlyingPropertiesDetectorTest {
 		ODSCOutlierExplanation first = (ODSCOutlierExplanation) expl.get(0);
 		assertEquals(PLANTED, first.getId());
 		assertEquals(new HashSet<String>(Arrays.asList("a0", "a1")), attributes(first.getRules().get(0), data));
+		for (Rule r : first.getRules())
+			assertTrue(r.getStrength() > 0);
 		for (int i = 1; i < expl.size(); i++)
 			assertTrue(first.getStrength() >= ((ODSCOutlierExplanation) expl.get(i)).getStrength());
 		assertTrue(first.getSpecificExplanation().startsWith("ID: 70 (class: 1)"));
