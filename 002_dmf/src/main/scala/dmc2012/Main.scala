@@ -59,9 +59,9 @@ object Main {
         }
 
         for (i <- 0 until dataF.length) {
-            val day = dataT(i)._1
-            val pid = dataT(i)._2
-            val prc = dataT(i)._3
+            val day = dataF(i)._1
+            val pid = dataF(i)._2
+            val prc = dataF(i)._3
 
             resF(i) = avgPerProduct.getOrElse(pid, 0.0) / days
         }
@@ -109,9 +109,9 @@ object Main {
         }
 
         for (i <- 0 until dataF.length) {
-            val day = dataT(i)._1
-            val pid = dataT(i)._2
-            val prc = dataT(i)._3
+            val day = dataF(i)._1
+            val pid = dataF(i)._2
+            val prc = dataF(i)._3
 
             val id : Tuple2[Int, Int] = (pid, day % 7)
             // Each weekday occurs about days / 7 times, so this is the average for that weekday:
@@ -188,9 +188,9 @@ object Main {
         val arrtarget = trainingData.toArray map { e => Array(e.last) } // target value
 
         val arrdataF = (for (i <- 0 until dataF.length) yield {
-            val day = dataT(i)._1
-            val pid = dataT(i)._2
-            val prc = dataT(i)._3
+            val day = dataF(i)._1
+            val pid = dataF(i)._2
+            val prc = dataF(i)._3
             val amt = target(i)
 
             val id : Tuple2[Int, Int] = (pid, day % 7)

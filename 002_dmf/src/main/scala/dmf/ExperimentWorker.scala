@@ -15,7 +15,9 @@ object ExperimentWorker {
     val dir = Path.fromString(dirString)
     val launcher = Helpers.serializationLoadFromFile((dir \ "launcher").path).asInstanceOf[(Path,mutable.Map[String, Any]) => Unit]
     val xml = (dir \ "settings.xml").lines().mkString("\n")
-    val map: mutable.Map[String, Any] = new XStream().fromXML(xml).asInstanceOf[mutable.Map[String, Any]]
+    val xs = new XStream()
+    xs.allowTypesByWildcard(Array("scala.**", "dmf.**"))
+    val map: mutable.Map[String, Any] = xs.fromXML(xml).asInstanceOf[mutable.Map[String, Any]]
 
     // run experiment
     val timer = new Stopwatch

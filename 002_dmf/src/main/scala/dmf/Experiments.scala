@@ -184,13 +184,12 @@ object Experiments {
           val stdoutFile = stdoutDir \ "exp%08d.log".format(expId)
 
           // create startscript
-          val script = """
-#!/bin/bash
+          val script = """#!/bin/bash
 
 cd ../..
 export wd="%s"
-sbt "run-main dmf.ExperimentWorker" >> "%s" 2>&1
-""".format(dir.toAbsolute.path, stdoutFile.toAbsolute.path)
+java -cp "%s" dmf.ExperimentWorker >> "%s" 2>&1
+""".format(dir.toAbsolute.path, classPath, stdoutFile.toAbsolute.path)
           // The script passes the run directory to ExperimentWorker through the "wd" variable.
           // ExperimentWorker then reloads the launcher and settings saved here.
           Helpers.outputFile(scriptFile).println(script)
@@ -227,6 +226,12 @@ sbt "run-main dmf.ExperimentWorker" >> "%s" 2>&1
 
   }
 
+  /** The class path this program runs with (the loader's under mvn exec:java), as absolute paths. */
+  def classPath = (Thread.currentThread.getContextClassLoader match {
+    case l: java.net.URLClassLoader => l.getURLs.map(u => new java.io.File(u.toURI).getPath).toSeq
+    case _ => System.getProperty("java.class.path").split(java.io.File.pathSeparator).toSeq
+  }).map(new java.io.File(_).getAbsolutePath).mkString(java.io.File.pathSeparator)
+
   def examineExperiments(baseDir: Path) {
     println(baseDir)
     if (baseDir.isDirectory) {
@@ -234,7 +239,9 @@ sbt "run-main dmf.ExperimentWorker" >> "%s" 2>&1
       // fail.
       val existingExp = for (path <- baseDir.children().toList.sorted) yield {
         val xml = (path \ "settings.xml").lines().mkString("\n")
-        val map = new XStream().fromXML(xml)
+        val xs = new XStream()
+        xs.allowTypesByWildcard(Array("scala.**", "dmf.**"))
+        val map = xs.fromXML(xml)
         println("dir: " + path+" "+map)
       }
     }
@@ -245,7 +252,9 @@ sbt "run-main dmf.ExperimentWorker" >> "%s" 2>&1
       // Zero-padded names make the sorted order equal to the numeric id order.
       val existingExp = for (path <- baseDir.children().toList.sorted.filter(_.name.startsWith("exp"))) yield {
         val xml = (path \ "settings.xml").lines().mkString("\n")
-        val map: mutable.Map[String, Any] = new XStream().fromXML(xml).asInstanceOf[mutable.Map[String, Any]]
+        val xs = new XStream()
+        xs.allowTypesByWildcard(Array("scala.**", "dmf.**"))
+        val map: mutable.Map[String, Any] = xs.fromXML(xml).asInstanceOf[mutable.Map[String, Any]]
         func(path, map)
       }
     }

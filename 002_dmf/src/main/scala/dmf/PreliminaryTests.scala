@@ -106,9 +106,11 @@ object PreliminaryTests {
     val s2 = new XStream().toXML(params);
     println(s1)
     println(s2)
-    println(new XStream().fromXML(s1))
-    println(new XStream().fromXML(s2))
-    val paramsO = new XStream().fromXML(s2).asInstanceOf[Map[String, Any]]
+    val xs = new XStream()
+    xs.allowTypesByWildcard(Array("scala.**", "dmf.**"))
+    println(xs.fromXML(s1))
+    println(xs.fromXML(s2))
+    val paramsO = xs.fromXML(s2).asInstanceOf[Map[String, Any]]
     println(paramsO("om").asInstanceOf[String])
     println(paramsO("k").asInstanceOf[Int])
     println(paramsO("om_settings").asInstanceOf[Settings].get[Double]("perplexityOM.perplexity"))
