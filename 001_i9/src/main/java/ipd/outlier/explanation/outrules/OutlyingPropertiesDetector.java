@@ -66,6 +66,8 @@ public class OutlyingPropertiesDetector extends PrecomputationOutlierExplanator 
         // Works on a copy, so the raw instances keep their values and class attributes for
         // display.
         Instances normalizedInstances = new Instances(rawInstances);
+        // The class attribute, if set, is dropped below like the other "class" attributes.
+        normalizedInstances.setClassIndex(-1);
 
         ArrayList<Integer> classIndices = new ArrayList<>();
 
@@ -97,8 +99,8 @@ public class OutlyingPropertiesDetector extends PrecomputationOutlierExplanator 
             }
             for (int j = 0; j < normalizedInstances.numInstances(); j++) {
                 // Min-max scaling to [0, 1] per attribute. For example, min 2, max 6, value 5
-                // gives 0.75.
-                double newValue = (normalizedInstances.instance(j).value(i) - min[i]) / (max[i] - min[i]);
+                // gives 0.75. A constant attribute becomes 0.
+                double newValue = max[i] == min[i] ? 0 : (normalizedInstances.instance(j).value(i) - min[i]) / (max[i] - min[i]);
                 normalizedInstances.instance(j).setValue(i, newValue);
             }
         }
@@ -188,11 +190,11 @@ public class OutlyingPropertiesDetector extends PrecomputationOutlierExplanator 
             BitSet bs = rawResult[i];
             boolean[] r = new boolean[instances.numAttributes()];
 
-            scala.collection.Iterator<Integer> iter = bs.iterator();
+            scala.collection.Iterator<Object> iter = bs.iterator();
 
             int dimensionality = 0;
             while (iter.hasNext()) {
-                int value = iter.next();
+                int value = (Integer) iter.next();
                 r[value] = true;
                 dimensionality++;
             }
