@@ -174,7 +174,7 @@ public class LocalOutlierFactor {
 			loader.setFile(new File("D:\\iris.arff"));
 			Instances test = loader.getDataSet();
 			// Removes the last attribute so the class label is not used as a feature.
-			test.deleteAttributeAt(loader.getDataSet().numAttributes() - 1);
+			test.deleteAttributeAt(test.numAttributes() - 1);
 			
 			@SuppressWarnings("unused")
 			DBStorage store = new ArffStorage(test);

@@ -60,10 +60,12 @@ public class OnePointLOF {
 		List<Entry> distances = calculateDistances(id_p, FitnessCalculator.data.readInstance(id_p).getFeatureArray());
 		double sumReachDistances = 0.0;		
 				
-		// Example: k=2, neighbour distances 1 and 3, distance to p 2 give max(1,2)+max(3,2) = 5,
-		// so the lrd is 2/5 = 0.4.
+		// Reachability distance: the larger of the neighbour's k-distance and its distance. Example:
+		// k=2, neighbour distances 1 and 3, both k-distances 2 give max(2,1)+max(2,3) = 5, so the
+		// lrd is 2/5 = 0.4.
 		for(int i=0; i<FitnessCalculator.k; i++)
-			sumReachDistances += Math.max(distances.get(i).data(), computeDistance(FitnessCalculator.data.readInstance(id_p).getFeatureArray(), FitnessCalculator.p));
+			sumReachDistances += Math.max(calculateDistances(distances.get(i).id(), FitnessCalculator.data.readInstance(distances.get(i).id())
+					.getFeatureArray()).get(FitnessCalculator.k - 1).data(), distances.get(i).data());
 		if(sumReachDistances == 0) 	
 			return 0;
 		
