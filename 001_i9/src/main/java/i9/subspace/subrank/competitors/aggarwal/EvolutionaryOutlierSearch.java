@@ -100,9 +100,9 @@ public class EvolutionaryOutlierSearch {
 	}
 
 	/**
-	 * Each point is scored by the first subspace in bestSol that covers it, as 1/(n-j) for the
-	 * j-th of n subspaces. For example, with 4 subspaces the first scores 0.25 and the last 1.0.
-	 * Uncovered points score 0.
+	 * Each point is scored by the first subspace in bestSol that covers it, as 1/(j+1) for the
+	 * j-th subspace, so points of the sparsest subspace score 1.0 and rank first. Uncovered
+	 * points score 0.
 	 */
 	private static OutlierRanking postProcessing(TreeSet<Subspace> bestSol) {
 		TreeSet<Integer> contained = new TreeSet<Integer>();
@@ -132,7 +132,7 @@ public class EvolutionaryOutlierSearch {
 					// subspace.
 					CovertPoints.remove(points.get(j).get(k));
 					contained.remove(points.get(j).get(k));
-					SimpleRankingObject s = new SimpleRankingObject(1.0/(double)(points.size()-j), pos,points.get(j).get(k));
+					SimpleRankingObject s = new SimpleRankingObject(1.0/(double)(j+1), pos,points.get(j).get(k));
 					result.add(s);
 					pos++;
 				}
@@ -468,13 +468,14 @@ public class EvolutionaryOutlierSearch {
 	 */
 	public static TreeSet<Subspace> Mutate(TreeSet<Subspace> pop, double perc1, double perc2) 
 		throws InstantiationException, IllegalAccessException {
-		// Genes are changed in place, so the Subspace objects in pop are modified as well.
+		// Each member is mutated on a copy of its genes: the best set may hold the same member.
 		TreeSet<Subspace> Mutations = new TreeSet<Subspace>();
 		TreeSet<Integer> Q = new TreeSet<Integer>();
 		TreeSet<Integer> R = new TreeSet<Integer>();
 		Subspace[] tmp = new Subspace[pop.size()];
 		tmp = pop.toArray(tmp);
 		for(int j = 0; j < tmp.length; j++){
+			tmp[j] = new Subspace(tmp[j].fitness, tmp[j].data.clone());
 			Q.clear();
 			R.clear();
 			for(int i = 0; i < tmp[j].data.length;i++){

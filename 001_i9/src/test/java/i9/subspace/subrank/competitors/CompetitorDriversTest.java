@@ -1,0 +1,135 @@
+package i9.subspace.subrank.competitors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The competitor drivers, each from its main with a parameter file, rank the planted outliers of a
+ * small generated set first.
+ */
+public class CompetitorDriversTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * 20 objects near 25 and 20 near 75 in all five dimensions, then the planted outliers 40 and 41
+	 * (label -1, the others 0), whose dimensions 1 and 2 lie at the other cluster's level. Every
+	 * dimension holds 21 low and 21 high values.
+	 */
+	private File data() throws IOException {
+		StringBuilder sb = new StringBuilder("@relation planted\n");
+		for (int d = 0; d < 5; d++)
+			sb.append("@attribute x").append(d).append(" numeric\n");
+		sb.append("@attribute class numeric\n@data\n");
+		Random random = new Random(9);
+		for (int i = 0; i < 42; i++) {
+			double base = i % 2 == 0 ? 25 : 75;
+			for (int d = 0; d < 5; d++) {
+				double level = i >= 40 && (d == 1 || d == 2) ? 100 - base : base;
+				sb.append(String.format(Locale.ROOT, "%.2f,", level + random.nextDouble() * 10 - 5));
+			}
+			sb.append(i >= 40 ? "-1\n" : "0\n");
+		}
+		File f = tmp.newFile("planted.arff");
+		Files.write(f.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	/** a parameter file in the layout that the driver's ParseParameters reads */
+	private String xml(String parameters, String output) throws IOException {
+		File f = tmp.newFile();
+		String s = "<run><experiment name=\"planted\"/><input file=\"" + data() + "\"/><parameters>" + parameters
+				+ "<ranking><values value=\"2\"/></ranking></parameters><output><directory name=\"" + output + "\"/>"
+				+ "<result file=\"result.txt\"/><noise file=\"outlier.txt\"/><subspace file=\"sub.txt\"/></output>"
+				+ "<email value=\"false\"><from value=\"a@localhost\"/><recipients><address value=\"b@localhost\"/></recipients>"
+				+ "<sendAttachedResults value=\"false\" file=\"r.zip\"/></email></run>";
+		Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
+		return f.getPath();
+	}
+
+	/** the lines of the one file in dir whose name ends in suffix (the drivers join the stamp with a backslash) */
+	private static List<String> output(File dir, String suffix) throws IOException {
+		File[] found = dir.listFiles((d, name) -> name.endsWith(suffix));
+		assertEquals(1, found.length);
+		return Files.readAllLines(found[0].toPath(), StandardCharsets.ISO_8859_1);
+	}
+
+	/** the ranking lines (position, tab, object id, ...) of a result file */
+	private static String[] ranked(List<String> lines, int position) {
+		for (String line : lines) {
+			String[] f = line.trim().split("\t");
+			if (f.length > 2 && f[0].equals(String.valueOf(position)))
+				return f;
+		}
+		throw new AssertionError("no position " + position);
+	}
+
+	@Test
+	public void evolutionarySearchRanksAPlantedOutlierFirst() throws Exception {
+		String out = tmp.getRoot() + "/eos";
+		i9.subspace.subrank.competitors.aggarwal.tests.CompleteTest.main(new String[] { "arff",
+				xml("<pop_size value=\"10\"/><phi value=\"2\"/><p1 value=\"0.3\"/><p2 value=\"0.3\"/>", out) });
+		String[] first = ranked(output(tmp.getRoot(), "result.txt"), 1);
+		assertTrue(first[1].equals("40") || first[1].equals("41"));
+		assertTrue(first[2].endsWith(";1"));
+	}
+
+	@Test
+	public void sofRanksAPlantedOutlierFirst() throws Exception {
+		File out = tmp.newFolder("sof");
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(new ByteArrayOutputStream()));
+		try {
+			i9.subspace.subrank.competitors.sof.tests.CompleteTest.main(new String[] { "arff",
+					xml("<pop_size value=\"10\"/><p_c value=\"0.8\"/><p_m value=\"0.1\"/><k value=\"5\"/><eps value=\"0.1\"/>"
+							+ "<n_c value=\"5\"/><n value=\"2\"/>", out.getPath()), "run" });
+		} finally {
+			System.setOut(stdout);
+		}
+		List<String> lines = Files.readAllLines(new File(out, "run/Point_0_to_42_of_42/result.txt").toPath());
+		assertEquals("1", ranked(lines, 1)[4].trim());
+	}
+
+	@Test
+	public void lofDriverRanksThePlantedOutliersFirst() throws Exception {
+		String out = tmp.getRoot() + "/lof/";
+		i9.subspace.subrank.competitors.lof.tests.TestND.main(new String[] { "arff",
+				xml("<minEps value=\"3\"/><maxEps value=\"6\"/>", out) });
+		List<String> outliers = output(new File(out), "outlier.txt");
+		assertEquals(2, outliers.size());
+		assertEquals("1", outliers.get(0).split("\t")[0]);
+		assertEquals("2", outliers.get(1).split("\t")[0]);
+	}
+
+	/** its main reads the ARFF at its fixed path and drops the last attribute */
+	@Test
+	public void lofMainLoadsItsArff() throws Exception {
+		File fixed = new File("D:\\iris.arff");
+		Files.copy(data().toPath(), fixed.toPath());
+		PrintStream stderr = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err));
+		try {
+			i9.subspace.subrank.competitors.lof.LocalOutlierFactor.main(new String[0]);
+		} finally {
+			System.setErr(stderr);
+			fixed.delete();
+		}
+		assertEquals("", err.toString());
+	}
+}
