@@ -120,10 +120,15 @@ public class OutlierRankingVisTest {
 		final OutlierRanking ranking = lof(data);
 		onEDT(new Runnable() {
 			public void run() {
+				new OutlierRankingVis("first", ranking, data, null);
 				new OutlierRankingVis("LOF", ranking, data, null);
 			}
 		});
 		JFrame main = shown("MainFrame");
+		// closing the first result renumbers the manager of the second
+		for (Frame f : Frame.getFrames())
+			if (f.isVisible() && f.getTitle().endsWith("first"))
+				close((JFrame) f);
 		assertEquals("OutlierRanking-Plot of result: LOF", main.getTitle());
 		JTable table = find(main, JTable.class, null);
 		assertEquals(8, table.getRowCount());

@@ -337,6 +337,14 @@ public class LookupTable {
 
 	}
 
+	/**
+	 * Called by the frame that shows this table when the ids of the managers
+	 * shift.
+	 */
+	public void setFrameManagerID(int frameManagerID) {
+		_frameManagerID = frameManagerID;
+	}
+
 	public JTable getTable() {
 		return _table;
 	}

@@ -509,6 +509,9 @@ public final class MainFrame extends JFrame implements ItemListener {
 	 */
 	public void setFrameManagerID(int frameManagerID) {
 		_frameManagerID = frameManagerID;
+		// the lookup table reaches the manager by the same id
+		if (_pointset != null && _pointset.getLookupTable() != null)
+			_pointset.getLookupTable().setFrameManagerID(frameManagerID);
 	}
 
 	/**

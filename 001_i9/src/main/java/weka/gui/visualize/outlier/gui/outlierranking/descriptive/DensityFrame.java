@@ -265,6 +265,9 @@ public final class DensityFrame extends JFrame implements ItemListener {
    */
   public void setFrameManagerID(final int frameManagerID){
     this._frameManagerID = frameManagerID;
+    // the lookup table reaches the manager by the same id
+    if (this._pointset.getDensityLookupTable() != null)
+      this._pointset.getDensityLookupTable().setFrameManagerID(frameManagerID);
   }
   
   /**
