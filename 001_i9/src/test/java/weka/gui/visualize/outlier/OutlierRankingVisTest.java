@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeFalse;
-import i9.subspace.base.ArffStorage;
 import i9.subspace.base.rankings.DescendingComparator;
 import i9.subspace.base.rankings.OutlierRanking;
-import i9.subspace.subrank.competitors.lof.LocalOutlierFactor;
 import i9.subspace.subrank.tools.DescriptiveRankingObject;
 
 import java.awt.Component;
@@ -31,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import weka.core.Instances;
+import weka.outlier.LocalOutlierFactor;
 
 /**
  * Opens windows, so it needs a display (xvfb-run).
@@ -51,13 +50,15 @@ public class OutlierRankingVisTest {
 		return new Instances(new StringReader(arff.toString()));
 	}
 
-	private static OutlierRanking lof(Instances data) {
-		Instances noClass = new Instances(data);
-		noClass.setClassIndex(-1);
-		noClass.deleteAttributeAt(noClass.numAttributes() - 1);
-		OutlierRanking r = new LocalOutlierFactor(new ArffStorage(noClass), 2, 3, null).rankOutlier();
-		r.normalize(0, 1);
-		return r;
+	/** the ranking of the LOF detector, the class left out */
+	private static OutlierRanking lof(Instances data) throws Exception {
+		Instances withClass = new Instances(data);
+		withClass.setClassIndex(16);
+		LocalOutlierFactor lof = new LocalOutlierFactor();
+		lof.setMinPtsLower(2);
+		lof.setMinPtsUpper(3);
+		lof.buildOutlierDetector(withClass);
+		return lof.getRanking();
 	}
 
 	private static <T> T find(Container c, Class<T> type, String text) {

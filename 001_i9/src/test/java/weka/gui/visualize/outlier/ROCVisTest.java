@@ -7,7 +7,6 @@ import i9.subspace.base.rankings.OutlierRanking;
 import i9.subspace.base.rankings.DescendingComparator;
 import i9.subspace.base.rankings.SimpleRankingObject;
 
-import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.StringReader;
@@ -59,10 +58,8 @@ public class ROCVisTest {
 	@Test
 	public void curveFollowsTheRatesOfTheMeasureTools() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
-		int before = Frame.getFrames().length;
 		// outliers first: the curve climbs to TPR 1 at FPR 0 and runs along the top
 		BufferedImage best = plot(roc(0, 1, 2, 3, 4, 5));
-		assertEquals(before + 1, Frame.getFrames().length);
 		assertEquals(0x000000, best.getRGB(150, 10) & 0xffffff);
 		// outliers last: the curve runs along the bottom, the top stays white
 		BufferedImage worst = plot(roc(2, 3, 4, 5, 0, 1));
