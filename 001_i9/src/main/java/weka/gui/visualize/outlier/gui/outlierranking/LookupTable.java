@@ -316,7 +316,8 @@ public class LookupTable {
 	 *            scale to transform plot coordinates real coordinates
 	 */
 	public void drawMarking(Graphics2D g, Gap gap, Scale scale) {
-		drawMarking(g, (int) g.getClipBounds().height, gap, scale);
+		if (_draw)
+			drawMarking(g, (int) g.getClipBounds().height, gap, scale);
 	}
 
 	/**
