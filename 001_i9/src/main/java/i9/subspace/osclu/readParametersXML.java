@@ -33,12 +33,9 @@ public class readParametersXML {
 	public List<Parameters> m_toProcess = new LinkedList<Parameters>();
 
 	/**
-	 * @param pathPrefix put in front of every path of the file
+	 * @return the feature values of every object of the storage, in id order
 	 */
-	public void loadParameters(String xmlFile, String pathPrefix) {
-		Element root = parse(xmlFile).getDocumentElement();
-		Element data = (Element) NodeIterator.findNode(root, "data", false);
-		DBStorage db = new DBStorage(new File(pathPrefix + data.getAttribute("file")));
+	public static List<double[]> readRows(DBStorage db) {
 		int dims = db.getDataSet().getNumDimensions();
 		List<double[]> rows = new ArrayList<double[]>(db.getSize());
 		for (int id = 0; id < db.getSize(); id++) {
@@ -48,6 +45,18 @@ public class readParametersXML {
 				row[d] = inst.value(d);
 			rows.add(row);
 		}
+		return rows;
+	}
+
+	/**
+	 * @param pathPrefix put in front of every path of the file
+	 */
+	public void loadParameters(String xmlFile, String pathPrefix) {
+		Element root = parse(xmlFile).getDocumentElement();
+		Element data = (Element) NodeIterator.findNode(root, "data", false);
+		DBStorage db = new DBStorage(new File(pathPrefix + data.getAttribute("file")));
+		int dims = db.getDataSet().getNumDimensions();
+		List<double[]> rows = readRows(db);
 		Element log = (Element) NodeIterator.findNode(root, "logfile", false);
 		Element eps = (Element) NodeIterator.findNode(root, "VariableEpsilon", false);
 		VariableEpsilon varEps = new VarEpsMethod4(Double.parseDouble(eps.getAttribute("startEps")),

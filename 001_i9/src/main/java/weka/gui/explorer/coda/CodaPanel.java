@@ -1,12 +1,12 @@
 package weka.gui.explorer.coda;
 
-import i9.data.core.Instance;
 import i9.subspace.base.ArffStorage;
 import i9.subspace.base.Cluster;
 import i9.subspace.base.concepts.Concept;
 import i9.subspace.base.concepts.ConceptCluster;
 import i9.subspace.osclu.Parameters;
 import i9.subspace.osclu.osclu_clusterer;
+import i9.subspace.osclu.readParametersXML;
 import i9.subspace.osclu.Tools.ClusterReader;
 import i9.subspace.osclu.varEps.VarEpsMethod4;
 
@@ -142,14 +142,7 @@ public class CodaPanel extends JPanel implements ExplorerPanel, LogHandler {
 			value[i] = Double.parseDouble(m_Parameters[i].getText().trim());
 		ArffStorage db = new ArffStorage(m_Instances);
 		int dims = db.getDataSet().getNumDimensions();
-		List<double[]> rows = new ArrayList<double[]>(db.getSize());
-		for (int id = 0; id < db.getSize(); id++) {
-			Instance inst = db.readInstance(id);
-			double[] row = new double[dims];
-			for (int d = 0; d < dims; d++)
-				row[d] = inst.value(d);
-			rows.add(row);
-		}
+		List<double[]> rows = readParametersXML.readRows(db);
 		Parameters params = new Parameters();
 		params.m_expName = m_Instances.relationName();
 		params.m_data = rows;
