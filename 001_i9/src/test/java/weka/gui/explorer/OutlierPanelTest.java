@@ -17,9 +17,10 @@ import weka.outlier.OutlierDetector;
 public class OutlierPanelTest {
 
 	@Test
-	public void explorerPropsListTheOutlierTabBesideWekasOwnTabs() {
+	public void explorerPropsListTheOutlierAndCodaTabsBesideWekasOwnTabs() {
 		List<String> tabs = Arrays.asList(ExplorerDefaults.getTabs());
 		assertTrue(tabs.contains("weka.gui.explorer.OutlierPanel"));
+		assertTrue(tabs.contains("weka.gui.explorer.coda.CodaPanel"));
 		for (String own : new String[] { "ClassifierPanel", "ClustererPanel", "AssociationsPanel",
 				"AttributeSelectionPanel", "VisualizePanel" })
 			assertTrue(own, tabs.contains("weka.gui.explorer." + own));

@@ -316,7 +316,8 @@ public class LookupTable {
 	 *            scale to transform plot coordinates real coordinates
 	 */
 	public void drawMarking(Graphics2D g, Gap gap, Scale scale) {
-		drawMarking(g, (int) g.getClipBounds().height, gap, scale);
+		if (_draw)
+			drawMarking(g, (int) g.getClipBounds().height, gap, scale);
 	}
 
 	/**
@@ -335,6 +336,14 @@ public class LookupTable {
 
 		}
 
+	}
+
+	/**
+	 * Called by the frame that shows this table when the ids of the managers
+	 * shift.
+	 */
+	public void setFrameManagerID(int frameManagerID) {
+		_frameManagerID = frameManagerID;
 	}
 
 	public JTable getTable() {
