@@ -3,14 +3,16 @@ package ipd.outlier.explanation;
 import i9.subspace.base.rankings.OutlierRanking;
 import i9.subspace.base.rankings.RankingObject;
 
+import java.io.Serializable;
 import java.util.List;
 
 import weka.core.Instances;
 
 /**
  * Base for explanation methods. Parameters are exchanged as string maps through ParametersHandler.
+ * Serializable, so that the Outlier tab can give each result its own copy.
  */
-public abstract class OutlierExplanator implements ParametersHandler {
+public abstract class OutlierExplanator implements ParametersHandler, Serializable {
     public abstract String getName();
 
     public abstract OutlierExplanation explain(RankingObject i, Instances ins, OutlierRanking ranking);

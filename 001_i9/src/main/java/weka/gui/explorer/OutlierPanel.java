@@ -339,7 +339,11 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 							}
 						}
 						m_Log.statusMessage("Explaining the outliers...");
-						ExplanatorsStorage explanators = new ExplanatorsStorage(m_ExplanationPanel.getSelectedExplanators());
+						// each result gets its own copies: a precomputed explanator keeps its explanations
+						ArrayList<OutlierExplanator> copies = new ArrayList<OutlierExplanator>();
+						for (OutlierExplanator e : m_ExplanationPanel.getSelectedExplanators())
+							copies.add((OutlierExplanator) GenericObjectEditor.makeCopy(e));
+						ExplanatorsStorage explanators = new ExplanatorsStorage(copies);
 						for (OutlierExplanator e : explanators.getExplanators()) {
 							if (e.allowsPrecomputation())
 								((PrecomputationOutlierExplanator) e).doPrecomputation(ranking, plain);

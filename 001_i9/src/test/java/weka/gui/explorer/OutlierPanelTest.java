@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import i9.subspace.base.rankings.OutlierRanking;
+import ipd.outlier.explanation.OutlierExplanator;
+import ipd.outlier.explanation.base.ExplanatorsStorage;
+import ipd.outlier.explanation.outrules.OutlyingPropertiesDetector;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -12,6 +19,7 @@ import org.junit.Test;
 import weka.core.Instances;
 import weka.core.converters.ConverterUtils;
 import weka.gui.GenericObjectEditor;
+import weka.gui.OutlierExplanationPanel;
 import weka.outlier.OutlierDetector;
 
 public class OutlierPanelTest {
@@ -53,5 +61,27 @@ public class OutlierPanelTest {
 		assertTrue(text.contains("== Evaluation measurements =="));
 		assertTrue(text.contains("\tROC-AUC: "));
 		assertTrue(text.contains("  PrecisionRecall:\n"));
+	}
+	@Test
+	public void eachResultKeepsTheExplanationsOfItsOwnData() throws Exception {
+		OutlierPanel panel = new OutlierPanel();
+		OutlyingPropertiesDetector outRules = new OutlyingPropertiesDetector();
+		outRules.setPrecomputation(true);
+		Field selected = OutlierExplanationPanel.class.getDeclaredField("selectedExplanators");
+		selected.setAccessible(true);
+		selected.set(panel.m_ExplanationPanel, new ArrayList<OutlierExplanator>(Arrays.asList(outRules)));
+		String[] files = { "examples/outliers.arff", "examples/competitors.arff" };
+		for (String file : files) {
+			panel.setInstances(new ConverterUtils.DataSource(file).getDataSet());
+			panel.startDetector();
+			panel.m_RunThread.join();
+			Thread.sleep(1100); // results are named by the second
+		}
+		for (int r = 0; r < files.length; r++) {
+			List<?> result = (List<?>) panel.m_History.getNamedObject(panel.m_History.getNameAtIndex(r));
+			Instances data = (Instances) result.get(1);
+			OutlierExplanator explanator = ((ExplanatorsStorage) result.get(5)).getExplanators().get(0);
+			assertEquals(data.numInstances(), explanator.explain((OutlierRanking) result.get(0), data).size());
+		}
 	}
 }
