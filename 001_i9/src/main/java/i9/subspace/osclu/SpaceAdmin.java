@@ -17,9 +17,9 @@ import java.util.TreeSet;
  * current level that holds a result cluster by one dimension. If there is none, the search stops
  * and all subspaces above that level count as pruned by the jump (getSprungPruned). A candidate is
  * pruned by orthogonality (getOrthPruned) if a clustered subspace of at least its dimensionality
- * holds beta of its dimensions: its clusters would fall in the concept of that subspace. A
- * candidate is skipped by estimation (not counted here) if even the cluster of all objects that are
- * clustered in its subspaces would not be interesting.
+ * holds beta of its dimensions and even the cluster of all objects that are clustered in its
+ * subspaces would not be interesting. Other candidates are skipped by that estimation alone (not
+ * counted here).
  */
 public class SpaceAdmin {
 
@@ -46,18 +46,25 @@ public class SpaceAdmin {
 	public boolean hasNext() {
 		while (true) {
 			while (!m_candidates.isEmpty()) {
-				Set<Integer> ss = m_candidates.getFirst();
-				List<Integer> objects = new ArrayList<Integer>();
-				for (Cluster cluster : m_params.results)
-					if (ss.containsAll(cluster.m_subspace))
-						objects.addAll(cluster.m_objects);
-				if (m_level == 1 || m_interest.isInteresting(new Cluster(ss, objects)))
+				if (isPromising(m_candidates.getFirst()))
 					return true;
 				m_candidates.removeFirst();
 			}
 			if (!nextLevel())
 				return false;
 		}
+	}
+
+	/**
+	 * @return true on the first level, or if the cluster of all objects that are clustered in the
+	 *         subspaces of ss would be interesting
+	 */
+	private boolean isPromising(Set<Integer> ss) {
+		List<Integer> objects = new ArrayList<Integer>();
+		for (Cluster cluster : m_params.results)
+			if (ss.containsAll(cluster.m_subspace))
+				objects.addAll(cluster.m_objects);
+		return m_level == 1 || m_interest.isInteresting(new Cluster(ss, objects));
 	}
 
 	public Set<Integer> nextSS() {
@@ -73,7 +80,7 @@ public class SpaceAdmin {
 			Set<Integer> ss = it.next();
 			for (Set<Integer> clustered : m_params.results.getClusteredSS()) {
 				if (clustered.size() >= ss.size() && !clustered.equals(ss)
-						&& setTools.intersect(ss, clustered).size() >= m_params.m_beta * ss.size()) {
+						&& setTools.intersect(ss, clustered).size() >= m_params.m_beta * ss.size() && !isPromising(ss)) {
 					it.remove();
 					m_orthPruned++;
 					break;

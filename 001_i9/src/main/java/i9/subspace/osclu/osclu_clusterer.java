@@ -171,11 +171,11 @@ public class osclu_clusterer {
 	 * Fakultät
 	 * @param n
 	 */
-	private static int fac(int n) {
+	private static long fac(int n) {
 		// 0! = 1; otherwise n is multiplied down to 1, e.g. 4 gives 24.
 		if (n == 0)
 			return 1;
-		int fac = n;
+		long fac = n;
 		while (n > 1) {
 			fac *= --n;
 		}
@@ -185,7 +185,7 @@ public class osclu_clusterer {
 	/**
 	 * Binomialkoefficient (n über k)
 	 */
-	private static int binomial(int n, int k) {
+	private static long binomial(int n, int k) {
 		// k above n gives 0; e.g. (4 over 2) = 24 / (2 * 2) = 6.
 		if (n < k)
 			return 0;
