@@ -346,12 +346,12 @@ public class OutlierPanel extends JPanel implements Explorer.ExplorerPanel,
 						ExplanatorsStorage explanators = new ExplanatorsStorage(copies);
 						for (OutlierExplanator e : explanators.getExplanators()) {
 							if (e.allowsPrecomputation())
-								((PrecomputationOutlierExplanator) e).doPrecomputation(ranking, plain);
+								((PrecomputationOutlierExplanator) e).doPrecomputation(ranking, inst);
 						}
 						// the objects of a result, in the order visualize reads them
 						ArrayList<Object> result = new ArrayList<Object>();
 						result.add(ranking);
-						result.add(plain);
+						result.add(inst);
 						result.add(greedyValues);
 						result.add(greedyThresholds);
 						result.add(tools);

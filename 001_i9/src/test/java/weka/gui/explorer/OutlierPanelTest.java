@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import i9.subspace.base.rankings.OutlierRanking;
+import ipd.outlier.explanation.OutlierExplanation;
 import ipd.outlier.explanation.OutlierExplanator;
 import ipd.outlier.explanation.base.ExplanatorsStorage;
+import ipd.outlier.explanation.outrules.ODSCOutlierExplanation;
 import ipd.outlier.explanation.outrules.OutlyingPropertiesDetector;
 
 import java.lang.reflect.Field;
@@ -82,6 +84,27 @@ public class OutlierPanelTest {
 			Instances data = (Instances) result.get(1);
 			OutlierExplanator explanator = ((ExplanatorsStorage) result.get(5)).getExplanators().get(0);
 			assertEquals(data.numInstances(), explanator.explain((OutlierRanking) result.get(0), data).size());
+		}
+	}
+
+	@Test
+	public void explanationsShowTheLabelAsClassAndKeepItOutOfTheRules() throws Exception {
+		OutlierPanel panel = new OutlierPanel();
+		Field selected = OutlierExplanationPanel.class.getDeclaredField("selectedExplanators");
+		selected.setAccessible(true);
+		selected.set(panel.m_ExplanationPanel,
+				new ArrayList<OutlierExplanator>(Arrays.asList(new OutlyingPropertiesDetector())));
+		panel.setInstances(new ConverterUtils.DataSource("examples/outliers.arff").getDataSet());
+		panel.startDetector();
+		panel.m_RunThread.join();
+		List<?> result = (List<?>) panel.m_History.getNamedObject(panel.m_History.getNameAtIndex(0));
+		Instances data = (Instances) result.get(1);
+		OutlierExplanator explanator = ((ExplanatorsStorage) result.get(5)).getExplanators().get(0);
+		for (OutlierExplanation e : explanator.explain((OutlierRanking) result.get(0), data)) {
+			String text = e.getSpecificExplanation(); // lists the attributes of every rule
+			assertFalse(text, text.contains("outlier"));
+			if (((ODSCOutlierExplanation) e).getId() == 16) // 0.5,9.5 labelled 1
+				assertTrue(text, text.startsWith("ID: 16 (class: 1)"));
 		}
 	}
 }

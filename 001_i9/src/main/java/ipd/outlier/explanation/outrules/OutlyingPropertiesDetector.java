@@ -71,9 +71,10 @@ public class OutlyingPropertiesDetector extends PrecomputationOutlierExplanator 
 
         ArrayList<Integer> classIndices = new ArrayList<>();
 
-        // Every attribute whose description contains "class" is excluded from the analysis.
+        // The class attribute and every attribute whose description contains "class" are
+        // excluded from the analysis.
         for (int i = 0; i < rawInstances.numAttributes(); i++) {
-            if (rawInstances.attribute(i).toString().contains("class")) {
+            if (i == rawInstances.classIndex() || rawInstances.attribute(i).toString().contains("class")) {
                 classIndices.add(i);
             }
         }

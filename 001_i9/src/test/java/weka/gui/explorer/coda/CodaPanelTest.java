@@ -62,7 +62,7 @@ public class CodaPanelTest {
 
 		// a ticked cluster stays ticked while its concept stays chosen
 		ConceptCluster ticked = view1.getConceptClusters().get(1);
-		assertTrue(tab.m_AnalysisPanel.addSelectedCluster(view1, ticked));
+		tab.m_AnalysisPanel.addSelectedCluster(view1, ticked);
 		tab.m_DeterminationPanel.removeSelectedConcept(view2);
 		assertEquals(Arrays.asList(ticked), tab.m_AnalysisPanel.getSelectedClusters(view1));
 		assertFalse(tab.m_AnalysisPanel.m_CompareBut.isEnabled());

@@ -1,6 +1,7 @@
 package weka.gui.visualize.outlier.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Component;
@@ -53,6 +54,21 @@ public class VisOverviewTest {
 						plot = (GreedyRankingVis) f;
 				assertEquals("GreedyRanking-Plot of result: OutRank", plot.getTitle());
 				plot.dispose();
+				overview.dispose();
+			}
+		});
+	}
+
+	@Test
+	public void greedyShowPlotIsDisabledUntilAPlotIsSelected() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				weka.gui.visualize.outlier.gui.greedyranking.VisOverviewFrame overview = new weka.gui.visualize.outlier.gui.greedyranking.VisOverviewFrame(
+						"Greedy", new ArrayList<String>(Arrays.asList("LOF")),
+						new ArrayList<double[]>(Arrays.asList(new double[] { 0.5, 1, 1 })),
+						new ArrayList<LinkedList<Integer>>(Arrays.asList(new LinkedList<Integer>(Arrays.asList(1, 2, 3)))));
+				assertFalse(((JButton) overview.getContentPane().getComponent(1)).isEnabled());
 				overview.dispose();
 			}
 		});

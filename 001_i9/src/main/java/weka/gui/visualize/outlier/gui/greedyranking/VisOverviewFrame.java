@@ -142,7 +142,7 @@ public class VisOverviewFrame extends VisOverview {
 
 		private static final long serialVersionUID = 1L;
 		{
-			this.setEnabled(true);
+			this.setEnabled(false);
 		}
 		
 		@Override
