@@ -54,7 +54,7 @@ public class CompetitorDriversTest {
 	private String xml(String parameters, String output) throws IOException {
 		File f = tmp.newFile();
 		String s = "<run><experiment name=\"planted\"/><input file=\"" + data() + "\"/><parameters>" + parameters
-				+ "<ranking><values value=\"2\"/></ranking></parameters><output><directory name=\"" + output + "\"/>"
+				+ "<ranking><values value=\"2\"/><values value=\"21\"/></ranking></parameters><output><directory name=\"" + output + "\"/>"
 				+ "<result file=\"result.txt\"/><noise file=\"outlier.txt\"/><subspace file=\"sub.txt\"/></output>"
 				+ "<email value=\"false\"><from value=\"a@localhost\"/><recipients><address value=\"b@localhost\"/></recipients>"
 				+ "<sendAttachedResults value=\"false\" file=\"r.zip\"/></email></run>";
@@ -89,20 +89,42 @@ public class CompetitorDriversTest {
 		assertTrue(first[2].endsWith(";1"));
 	}
 
-	@Test
-	public void sofRanksAPlantedOutlierFirst() throws Exception {
+	/** the result lines of the SOF driver, run from its main with stamp "run" and the given range */
+	private List<String> sof(String... range) throws Exception {
 		File out = tmp.newFolder("sof");
+		String[] args = { "arff", xml("<pop_size value=\"10\"/><p_c value=\"0.8\"/><p_m value=\"0.1\"/><k value=\"5\"/>"
+				+ "<eps value=\"0.1\"/><n_c value=\"5\"/><n value=\"2\"/>", out.getPath()), "run" };
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(new ByteArrayOutputStream()));
 		try {
-			i9.subspace.subrank.competitors.sof.tests.CompleteTest.main(new String[] { "arff",
-					xml("<pop_size value=\"10\"/><p_c value=\"0.8\"/><p_m value=\"0.1\"/><k value=\"5\"/><eps value=\"0.1\"/>"
-							+ "<n_c value=\"5\"/><n value=\"2\"/>", out.getPath()), "run" });
+			i9.subspace.subrank.competitors.sof.tests.CompleteTest.main(range.length == 0 ? args
+					: new String[] { args[0], args[1], args[2], range[0], range[1] });
 		} finally {
 			System.setOut(stdout);
 		}
-		List<String> lines = Files.readAllLines(new File(out, "run/Point_0_to_42_of_42/result.txt").toPath());
-		assertEquals("1", ranked(lines, 1)[4].trim());
+		String dir = "run/Point_" + (range.length == 0 ? "0_to_42" : range[0] + "_to_" + range[1]) + "_of_42";
+		return Files.readAllLines(new File(out, dir + "/result.txt").toPath());
+	}
+
+	@Test
+	public void sofRanksAPlantedOutlierFirst() throws Exception {
+		assertEquals("1", ranked(sof(), 1)[4].trim());
+	}
+
+	/** the Classlabel column holds the label, -1 for the outliers and 0 for the others */
+	@Test
+	public void sofShowsTheClassLabel() throws Exception {
+		List<String> lines = sof();
+		for (int position = 1; position <= 42; position++) {
+			String[] row = ranked(lines, position);
+			assertEquals(row[4].trim().equals("1") ? "-1.0" : "0.0", row[3]);
+		}
+	}
+
+	/** the range 21..42 holds the outliers 40 and 41, which the evaluation of its 21 objects finds */
+	@Test
+	public void sofEvaluatesAPointRange() throws Exception {
+		assertTrue(sof("21", "42").contains("Ranking-Koefficient at first 21 Objects (greedy): 1.0 at 2 Outliers."));
 	}
 
 	@Test

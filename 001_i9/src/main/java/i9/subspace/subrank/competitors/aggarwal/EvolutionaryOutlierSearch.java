@@ -41,7 +41,7 @@ public class EvolutionaryOutlierSearch {
 	 */
 	public EvolutionaryOutlierSearch(DBStorage arff,int Phi, int PopSize){
 		_dbstorage = arff;       
-		_dbstorage.getDataSet().setClassIndex(_dbstorage.getDataSet().getNumDimensions()-1);
+		_dbstorage.getDataSet().setClassIndex(_dbstorage.getDataSet().numAttributes()-1);
 		preProcessing(Phi, PopSize);
 		calculateDimDepth();
 	}

@@ -78,7 +78,7 @@ public class CompleteTest {
 		}
 
 		// The last attribute is taken as the class label.
-		arff.getDataSet().setClassIndex(arff.getDataSet().getNumDimensions() - 1);
+		arff.getDataSet().setClassIndex(arff.getDataSet().numAttributes() - 1);
 
 		int outlierCount = 0;
 

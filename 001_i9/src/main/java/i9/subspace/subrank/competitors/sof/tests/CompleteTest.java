@@ -83,7 +83,7 @@ public class CompleteTest {
 		}
 		
 		// The last column is taken as the class label for both input formats.
-		arff.getDataSet().setClassIndex(arff.getDataSet().getNumDimensions()-1);
+		arff.getDataSet().setClassIndex(arff.getDataSet().numAttributes()-1);
 		
 		// Only exactly five arguments set the range; with four, the fourth is ignored. The range
 		// is half-open, so points_end is excluded.
@@ -103,7 +103,7 @@ public class CompleteTest {
 		
 		int outlierCount = 0;
 		for (int k = points_start; k < points_end; k++) {
-			// The array entry after the class column marks an outlier when non-zero. Only rows
+			// The class column marks an outlier when non-zero. Only rows
 			// inside the range are counted.
 			if (arff.readInstance(k).getArray()[arff.getDataSet().getNumDimensions()] != 0d) {
 				outlierCount++;
@@ -133,6 +133,13 @@ public class CompleteTest {
 			// split data for equal lengths from rankings output
 			
 			DBStorage arff_rankingEval = splitData(arff, points_start, points_end);
+			// the ranking entries of the range, their ids mapped to the rows of the split data
+			OutlierRanking result_rankingEval = new OutlierRanking(points_end - points_start, null);
+			for (RankingObject ro : result) {
+				if (ro.getObjectID() >= points_start && ro.getObjectID() < points_end) {
+					result_rankingEval.add(new RankingObject(ro.getObjectID() - points_start, ro.getRankingPosition(), ro.getRankingValue()));
+				}
+			}
 
 			// A result file from an earlier run with the same stamp and range is replaced.
 			if (fileAll.exists()) {
@@ -170,7 +177,7 @@ public class CompleteTest {
 			
 			// Returns one value per threshold, in the same order as pars.rankingThreshold, which
 			// the loop below relies on.
-			greedyResult = RankingEvaluation.computeGreedyRankingValues(arff_rankingEval,result,outlierCount,pars.rankingThreshold);
+			greedyResult = RankingEvaluation.computeGreedyRankingValues(arff_rankingEval,result_rankingEval,outlierCount,pars.rankingThreshold);
 			
 			for ( int k = 0; k < greedyResult.length; k++) {
 				fwAll.write("Ranking-Koefficient at first "+pars.rankingThreshold.get(k)+
@@ -221,14 +228,14 @@ public class CompleteTest {
 		DBStorage result = null;
 		DataSet set = new DataSet(arff.getDataSet());
 		for (int i=0; i < start; i++) {
-			set.delete(start);
+			set.delete(0);
 		}
 		end -= start;
 		for (int i = end; i < arff.getSize() - start; i++) {
 			set.delete(end);
 		}
 		result = new ArffStorage(set);
-		result.getDataSet().setClassIndex(result.getDataSet().getNumDimensions()-1);
+		result.getDataSet().setClassIndex(result.getDataSet().numAttributes()-1);
 		return result;
 	}
 }
