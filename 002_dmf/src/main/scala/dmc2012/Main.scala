@@ -191,7 +191,7 @@ object Main {
             val day = dataF(i)._1
             val pid = dataF(i)._2
             val prc = dataF(i)._3
-            val amt = target(i)
+            val amt = 0 // a forecast row has no known amount; the network never reads this last slot
 
             val id : Tuple2[Int, Int] = (pid, day % 7)
 

@@ -12,4 +12,11 @@ class MainTest {
         assertEquals(List(10.0, 0.0, 10.0, 0.0), resT.toList)
         assertEquals(0.0, resF(0), 1e-9)
     }
+
+    @Test def networkForecastsMoreRowsThanItTrainedOn() {
+        // two training rows, three forecast rows: a forecast row has no known amount
+        val (resT, resF) = Main.predictorNN(Array((1, 1, 1.0), (1, 2, 2.0)), Array(1, 2), Array((2, 1, 1.0), (2, 2, 2.0), (3, 1, 1.5)))
+        assertEquals(2, resT.length)
+        assertEquals(3, resF.length)
+    }
 }

@@ -83,15 +83,16 @@ object JPlotter {
         false
     )
 
-    displayChart(chart, "First")
-    displayChart(chart, "Second")
-    
     exportChartAsSVG(
       chart,
       500, 300,
       "test.svg"
     )
     ChartUtilities.saveChartAsPNG(new File("test.png"), chart, 500, 300)
+
+    // shown only after the export, so the event thread does not paint the chart while it is drawn here
+    displayChart(chart, "First")
+    displayChart(chart, "Second")
 
     println("here")
   }
