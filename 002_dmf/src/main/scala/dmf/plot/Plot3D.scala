@@ -253,7 +253,7 @@ Pause_when_Done=off
         val exitValPov = Helpers.runProgramThroughBash("povray test.ini",true)
         // This runs only after rendering, since it reads the frames through the test%02d.png
         // pattern; at 10 frames per second, 90 frames give a 9 second movie.
-        val exitValFF = Helpers.runProgramThroughBash("ffmpeg -r 10 -i test%02d.png -q:v 5 movie.mp4",true)
+        val exitValFF = Helpers.runProgramThroughBash("ffmpeg -r 10 -i test%02d.png -c:v mpeg4 -q:v 5 movie.mp4",true)
 
 
     }
