@@ -80,9 +80,11 @@ public class SpaceAdmin {
 			Set<Integer> ss = it.next();
 			for (Set<Integer> clustered : m_params.results.getClusteredSS()) {
 				if (clustered.size() >= ss.size() && !clustered.equals(ss)
-						&& setTools.intersect(ss, clustered).size() >= m_params.m_beta * ss.size() && !isPromising(ss)) {
-					it.remove();
-					m_orthPruned++;
+						&& setTools.intersect(ss, clustered).size() >= m_params.m_beta * ss.size()) {
+					if (!isPromising(ss)) {
+						it.remove();
+						m_orthPruned++;
+					}
 					break;
 				}
 			}
