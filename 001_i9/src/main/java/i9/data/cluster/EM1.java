@@ -218,6 +218,12 @@ public class EM1 extends AbstractEM {
 			double n = m_sumWeights[k];
 			m_weights[k] = n / total;
 			if (n == 0) {
+				if (m_C[k] == null) {
+					for (int d = 0; d < m_cols.length; d++) {
+						m_sums[k].setElement(d, d, m_minVariance[d]);
+					}
+					m_C[k] = estimate(0, m_sums[k]);
+				}
 				continue;
 			}
 			CovarianceMatrix c = m_sums[k];
