@@ -32,6 +32,7 @@ public class DataSetFormatter {
 	public DataSetFormatter(SpeechStorage speech, String strDirectory) {
 		// Any exception is printed and swallowed, so the constructor returns normally with a
 		// possibly partial file; this path never sets m_dbStorage or m_dbSet.
+		DBStorage dbStorageA = null;
 		try {
 
 			/*
@@ -42,7 +43,7 @@ public class DataSetFormatter {
 			// Load the structure first; the storage below is built from speech.getDataSet().
 			speech.loadStructure();
 
-			DBStorage dbStorageA = new DBStorage(dbFileA, speech
+			dbStorageA = new DBStorage(dbFileA, speech
 					.getDataSet());
 
 			/*
@@ -65,6 +66,13 @@ public class DataSetFormatter {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (dbStorageA != null) {
+				try {
+					dbStorageA.closeFile();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -104,6 +112,13 @@ public class DataSetFormatter {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (m_dbStorage != null) {
+				try {
+					m_dbStorage.closeFile();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
