@@ -34,6 +34,9 @@ public class ID2StringFile{
 	 */
 	public String getString(long id){
 		String line;
+		if (raf == null) {
+			return null;
+		}
 		try {
 			raf.seek(id);
 			line = raf.readUTF();
@@ -55,6 +58,9 @@ public class ID2StringFile{
 	 */
 	public long addString(String data){
 		
+		if (raf == null) {
+			return -1;
+		}
 		try {
 			long result = raf.length();
 			raf.seek(result);
