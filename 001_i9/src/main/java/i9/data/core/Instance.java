@@ -63,15 +63,20 @@ public class Instance extends weka.core.Instance {
 	}
 	
 	public boolean equals(Object o) {
-		// A null argument casts without error and returns false below; any other non-Instance
-		// throws ClassCastException.
+		// A null argument or any other non-Instance returns false.
+		if (!(o instanceof Instance)) {
+			return false;
+		}
 		Instance comp = (Instance)o;
 		if (comp == null) {
 			return false;
 		}
 
-		// Compares only attribute values, not weight or data set; comp needs at least as many
-		// values.
+		// Compares only attribute values, not weight or data set; a comp with fewer values is
+		// not equal.
+		if (comp.m_AttValues.length < m_AttValues.length) {
+			return false;
+		}
 		for (int i = 0; i < m_AttValues.length; i++) {
 			if (m_AttValues[i] != comp.m_AttValues[i]) {
 				return false;

@@ -1,6 +1,7 @@
 package i9.data.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -49,5 +50,10 @@ public class DataSetTest {
 		vectors.addNew().setElement(0, 5);
 		assertEquals(1, vectors.numInstances());
 		assertEquals(5, vectors.instance(0).value(0), 0);
+	}
+
+	@Test
+	public void instanceDiffersFromShorterInstance() {
+		assertFalse(new Instance(1.0, new double[] { 1, 2 }).equals(new Instance(1.0, new double[] { 1 })));
 	}
 }
