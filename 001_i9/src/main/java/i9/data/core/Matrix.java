@@ -182,6 +182,19 @@ public class Matrix extends Jama.Matrix {
 			// for every dimension
 			for (int i = 0; i < numDimensions; i++) {
 				// reduce all following rows
+				if (result.get(i, i) == 0) {
+					for (int k = i + 1; k < numDimensions; k++) {
+						if (result.get(k, i) != 0) {
+							for (int j = 0; j < numDimensions; j++) {
+								result.addElement(i, j, result.get(k, j));
+							}
+							break;
+						}
+					}
+					if (result.get(i, i) == 0) {
+						continue;
+					}
+				}
 				for (int add = i + 1; add < numDimensions; add++) {
 					// -1 * value of add-element in dimension of i-row divided
 					// by value of element in i-column
@@ -215,7 +228,7 @@ public class Matrix extends Jama.Matrix {
 				if (current > maxval) {
 					maxval = current;
 				}
-				double fract = current - Math.rint(current);
+				double fract = Math.abs(A[i][j] - Math.rint(A[i][j]));
 				// A value such as 2.3 gives fract 0.3 and log10 about -0.52, which is at least -2,
 				// so two decimals are printed; parts below 0.01 are ignored.
 				if (!fractional && ((Math.log(fract) / Math.log(10)) >= -2)) {

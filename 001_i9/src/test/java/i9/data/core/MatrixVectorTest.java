@@ -48,4 +48,23 @@ public class MatrixVectorTest {
 		assertArrayEquals(new double[] { 4, 6 }, new Vector(v, 2).getArray(), 0);
 		assertArrayEquals(new double[] { 0, 0 }, new Vector(2).getArray(), 0);
 	}
+
+	@Test
+	public void upperTriangularOfZeroPivotKeepsDeterminant() throws Exception {
+		Matrix m = new Matrix(2);
+		m.setElement(0, 1, 1);
+		m.setElement(1, 0, 2);
+		m.setElement(1, 1, 3);
+		Matrix u = m.calcUpperTriangular();
+		assertEquals(0, u.get(1, 0), 0);
+		assertEquals(2, Math.abs(u.get(0, 0) * u.get(1, 1)), 1e-12);
+	}
+
+	@Test
+	public void printsFractionsOfNegativeAndRoundingUpValues() {
+		Matrix m = new Matrix(1, 2);
+		m.setElement(0, 0, -1.5);
+		m.setElement(0, 1, 2.7);
+		assertEquals(" -1.5   2.7 \n", m.toString());
+	}
 }
