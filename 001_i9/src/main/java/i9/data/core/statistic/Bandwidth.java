@@ -148,7 +148,7 @@ public class Bandwidth {
       // check class label
       if (classLabel < 0 || classLabel == i.classValue()) {
         vector.add(i.value(dim));
-        if (vector.size() > size) {
+        if (vector.size() >= size) {
           break;
         }
       }
