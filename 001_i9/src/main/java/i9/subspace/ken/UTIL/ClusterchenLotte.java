@@ -145,11 +145,12 @@ public class ClusterchenLotte
 		// Dimensionen-----------------------------------------------------
 		if (änderung == 3)
 		{
-			// Fails when fewer than intensity dimensions are unset, since the redraw loop below
-			// would otherwise never end.
+			// Fails when fewer than intensity dimensions among the drawable indices are unset,
+			// since the redraw loop below would otherwise never end.
 			boolean voll = true;
 			int zähler = 0;
-			for (int i = 0; i < subspace.length; i++)
+			int grenze = Math.min(dimensionality, subspace.length);
+			for (int i = 0; i < grenze; i++)
 			{
 				if (!subspace[i]) zähler++;
 
@@ -169,7 +170,7 @@ public class ClusterchenLotte
 				{
 					// Redraws until an unset dimension comes up, so the intensity new dimensions
 					// are distinct. Each one gets a random mean in 0..999.
-					neueDimension = rand.nextInt(dimensionality);
+					neueDimension = rand.nextInt(grenze);
 				} while (subspace[neueDimension] == true);
 				subspace[neueDimension] = true;
 				mittelwerte[neueDimension] = rand.nextInt(1000);
