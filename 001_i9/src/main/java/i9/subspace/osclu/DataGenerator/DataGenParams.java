@@ -51,9 +51,10 @@ public class DataGenParams
     {
         m_file= file;
         // Drops the last four characters of the file name, so "data.bin" becomes "data_log.txt"
-        // and "data_trueCluster.txt". The name needs at least four characters.
+        // (the name needs at least four characters), and drops the extension for
+        // "data_trueCluster.txt", the name that EvalMetrics.readParametersXML looks up.
         m_logFile=file.substring(0,file.length()-4)+"_log.txt";
-        m_clusterFile=file.substring(0,file.length()-4)+"_trueCluster.txt";
+        m_clusterFile=file.replaceFirst("\\.[^./\\\\]*$", "")+"_trueCluster.txt";
     }
     
     public void initializeVarEps()
@@ -135,9 +136,9 @@ public class DataGenParams
     {
 
         XMLOutputFactory factory=XMLOutputFactory.newInstance();
-        try
+        try (FileOutputStream out=new FileOutputStream(file))
         {
-            XMLStreamWriter writer=factory.createXMLStreamWriter(new FileOutputStream(file));
+            XMLStreamWriter writer=factory.createXMLStreamWriter(out);
             writer.writeStartDocument();
             writer.writeStartElement("experiment");
             writer.writeAttribute("name","GeneratorParameters");
@@ -185,6 +186,7 @@ public class DataGenParams
             }
             writer.writeEndElement();
             writer.writeEndDocument();
+            writer.flush();
             writer.close();
             
         }
@@ -193,6 +195,10 @@ public class DataGenParams
             e.printStackTrace();
         }
         catch (XMLStreamException e)
+        {
+            e.printStackTrace();
+        }
+        catch (IOException e)
         {
             e.printStackTrace();
         }
