@@ -186,19 +186,20 @@ public class GeneratorMultiView {
 				Set<Integer> falsePositives = setTools.minus(new HashSet<Integer>(resultCluster.get(cluster).m_objects), concept.m_ConceptClusters.get(assignedClusters.get(cluster)).m_points);
 				System.out.println("FP: " + falsePositives);
 				// A false positive that belongs to another cluster of this concept is only
-				// flagged, never moved. Noise points of the concept are moved out.
+				// reported, never moved. Noise points of the concept are moved out.
 				if (!(falsePositives.isEmpty())){
 					boolean doesIntersect = false;
+					Set<Integer> movable = new HashSet<Integer>(falsePositives);
 					for (ConceptCluster classI : concept.m_ConceptClusters) {
 						if (!(setTools.intersect(classI.m_points, falsePositives).isEmpty())) {
-							stable = false;
+							movable.removeAll(classI.m_points);
 							System.out.println("schon vergeben");
 							doesIntersect = true;
 						}
 					}
-					if (!doesIntersect) {
+					if (!movable.isEmpty()) {
 						this.moveOut(conceptID,
-								falsePositives,
+								movable,
 								concept.m_ConceptClusters.get(assignedClusters
 										.get(cluster)));
 						stable = false;
@@ -220,10 +221,10 @@ public class GeneratorMultiView {
 			double[][] clusterBorders = clusterBorders(cluster);
 			for (int dim = 0; dim < moveableDims.size(); dim++) {
 				// Example: eps 0.5 and two movable dimensions set each of them to the upper border
-				// + 0.25. Dimensions shared with the point's other concepts stay fixed.
+				// + 0.5 / sqrt(2). Dimensions shared with the point's other concepts stay fixed.
 				m_data.get(objID)[moveableDims.get(dim)] = clusterBorders[moveableDims.get(dim)][1]
 						+ m_concepts.get(conceptID).m_eps
-						/ (moveableDims.size());
+						/ Math.sqrt(moveableDims.size());
 			}
 		}
 	}
@@ -236,14 +237,14 @@ public class GeneratorMultiView {
 		double[][] borders = new double[m_fullDimensionality][2];
 		for (int i = 0; i < borders.length; i++) {
 			borders[i][0] = Double.MAX_VALUE;
-			borders[i][1] = Double.MIN_VALUE;
+			borders[i][1] = -Double.MAX_VALUE;
 		}
 		for (double[] obj : m_data) {
 			for (int dim = 0; dim < m_fullDimensionality; dim++) {
 				if (obj[dim] < borders[dim][0]){
 					borders[dim][0] = obj[dim];
 				}
-				else if (obj[dim] > borders[dim][1]){
+				if (obj[dim] > borders[dim][1]){
 					borders[dim][1] = obj[dim];
 				}	
 			}

@@ -84,4 +84,21 @@ public class GeneratorMultiViewTest {
 		BinToCsv.convert(params.m_file, csv.getPath());
 		assertEquals(120, java.nio.file.Files.readAllLines(csv.toPath()).size());
 	}
+
+	/** crowded clusters, so found clusters take in points of other clusters of their concept */
+	@Test(timeout = 30000)
+	public void generateEndsWhenFoundClustersTakeInOtherClustersOfTheirConcept() {
+		DataGenParams params = params(300);
+		params.m_dimensions = 4;
+		params.m_maxValue = 30;
+		params.varEpsStartEps = 3;
+		params.varEpsStartDim = 2;
+		params.m_subspaces = Arrays.asList(new boolean[] { true, true, false, false }, new boolean[] { false, false, true, true });
+		params.m_minpoints = Arrays.asList(4, 4);
+		params.m_objcounts = Arrays.asList(Arrays.asList(75, 75, 75), Arrays.asList(90, 90));
+		params = writeAndRead(params);
+		new GeneratorMultiView(params).generate();
+		params.writeLog();
+		assertEquals(5, new ClusterReader().extractCluster(params.m_clusterFile).size());
+	}
 }
