@@ -29,9 +29,9 @@ public class GeneratorParameterNoise {
 
 		int i = 0;
 		double noise = start;
-		while (noise <= end) {
-			// Noise is computed after the check, so the last file goes one step past end, which is
-			// 41 with the values in main.
+		while (start + i * steps <= end) {
+			// Noise is computed from the step index, so the last file is at end, which is
+			// 40 with the values in main.
 			noise = start + i * steps;
 			// calculate new size of clusters in the concepts
 			List<List<Integer>> objInConcepts = new LinkedList<List<Integer>>();
