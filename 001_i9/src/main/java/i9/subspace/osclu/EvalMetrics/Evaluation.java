@@ -111,7 +111,7 @@ public class Evaluation {
 			log += "pruned Estimator [%]: "
 					+ Double.toString(((double) m_pruningStatistics[4]) / m_pruningStatistics[0]) + "\n";
 		}
-		if ((m_ersetzendeCluster >= 0) || (m_ersetzteCluster < 0)) {
+		if ((m_ersetzendeCluster >= 0) && (m_ersetzteCluster >= 0)) {
 			log += "ersetzte Cluster: " + Integer.toString(m_ersetzteCluster) + "\n";
 			log += "ersetzende Cluster: " + Integer.toString(m_ersetzendeCluster) + "\n";
 		}
