@@ -20,7 +20,7 @@ public class readParametersXML {
 		ParametersEval params = new ParametersEval();
 		String data = pathPrefix + ((Element) NodeIterator.findNode(root, "data", false)).getAttribute("file");
 		params.m_dataFile = data;
-		params.m_trueClusterFile = data.substring(0, data.length() - 4) + "_trueCluster.txt";
+		params.m_trueClusterFile = data.replaceFirst("\\.[^./\\\\]*$", "") + "_trueCluster.txt";
 		params.m_clusterFile = pathPrefix + ((Element) NodeIterator.findNode(root, "logfile", false)).getAttribute("path")
 				+ root.getAttribute("name") + "_clusters.txt";
 		params.m_evalLog = pathPrefix + ((Element) NodeIterator.findNode(root, "evaluation", false)).getAttribute("log");
