@@ -138,7 +138,7 @@ public class osclu_clusterer {
 	 */
 	public long[] getPruningStatistics(){
 		// All non-empty subspaces: 2^d - 1, e.g. d = 4 gives 15.
-		long totalSS = (int)Math.pow(2,m_fullDimensionality)-1;
+		long totalSS = (long)Math.pow(2,m_fullDimensionality)-1;
 		long examinedSS = m_numberEvaluatedSS; 
 		// Subspaces with more than getSprungPruned() dims: for d = 4 and 2 that is C(4,4) + C(4,3)
 		// = 5.
@@ -186,10 +186,14 @@ public class osclu_clusterer {
 	 * Binomialkoefficient (n über k)
 	 */
 	private static long binomial(int n, int k) {
-		// k above n gives 0; e.g. (4 over 2) = 24 / (2 * 2) = 6.
+		// k above n gives 0; e.g. (4 over 2) = 3 / 1 * 4 / 2 = 6.
 		if (n < k)
 			return 0;
-		return (fac(n) / (fac(k) * (fac(n - k))));
+		k = Math.min(k, n - k);
+		long result = 1;
+		for (int i = 1; i <= k; i++)
+			result = result * (n - k + i) / i;
+		return result;
 	}
 
 	/**

@@ -177,4 +177,17 @@ public class OscluAscluTest {
 		// all subspaces less those of 1, 2 and 3 dims
 		assertEquals(65535 - 16 - 120 - 560, stats[3]);
 	}
+
+	/** as above in 32 dims, where 32! overflows a long and 2^32 an int */
+	@Test
+	public void pruningStatisticsCountTheSubspacesOfThirtyTwoDimensions() throws Exception {
+		Random rand = new Random(3);
+		double[][] rows = new double[60][33];
+		for (int id = 0; id < 60; id++)
+			for (int d = 0; d < 32; d++)
+				rows[id][d] = id < 30 && d < 2 ? 20 + 2 * rand.nextDouble() : 100 * rand.nextDouble();
+		long[] stats = osclu(experiment("osclu", null, rows, 10)).getPruningStatistics();
+		assertEquals(4294967295L, stats[0]);
+		assertEquals(4294967295L - 32 - 496 - 4960, stats[3]);
+	}
 }
