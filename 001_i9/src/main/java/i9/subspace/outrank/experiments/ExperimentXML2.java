@@ -382,9 +382,8 @@ public class ExperimentXML2 {
 		RandomAccessFile raf = null;
 		String line = "";
 		try {
-			// Mode "rw" creates an empty file when the path does not exist, which then adds
-			// nothing.
-			raf = new RandomAccessFile(file, "rw");
+			// Mode "r" throws FileNotFoundException when the path does not exist.
+			raf = new RandomAccessFile(file, "r");
 			line = raf.readLine();
 			StringTokenizer token;
 			while (line != null) {
