@@ -42,9 +42,9 @@ public class ParseParameters {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			xmlFile = new File(xml);		
 			doc =  builder.parse(xmlFile);
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){throw new IllegalStateException("Could not parse " + xml, e);}
 		
-		// A parse failure is only printed, after which these lookups run on a null document. Every
+		// A parse failure is rethrown, so these lookups only run on a parsed document. Every
 		// element read below is required; a missing one throws NullPointerException.
 		Element el = (Element) NodeIterator.findNode(doc, "outputDirectory", true);
 		// Here the directory comes from the name attribute.
