@@ -27,6 +27,7 @@ import i9.subspace.subrank.tools.ResultEmail;
 import i9.subspace.subrank.tools.SparseMetaObject;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -281,7 +282,8 @@ public class SubRank
     // i = 2 is 1, so epsilon[2] equals the configured epsilon.
     double hStart = Math.pow(
         (8.0 / this.getDimensionalPart(m_pars.minDimension) * (m_pars.minDimension + 4))
-            * Math.pow((2.0 * Math.sqrt(m_data.getSize())), 2), (1.0 / (m_pars.minDimension + 4)));
+            * Math.pow((2.0 * Math.sqrt(m_data.getSize())), m_pars.minDimension),
+        (1.0 / (m_pars.minDimension + 4)));
     hStart *= Math.pow(m_data.getSize(), -(1.0 / (m_pars.minDimension + 4)));
     for (int i = m_pars.minDimension; i <= m_pars.dimensions; i++)
     {
@@ -1339,9 +1341,13 @@ public class SubRank
 
                 smo.decreaseNumberOfBorders();
                 sparseNeighbors.put(createIndex(fromSparse.get(k), restrictedDims), smo);
-                double compare = (average
-                    - densities[ids.size() + fromNeighbors.size() + k])
-                    / (m_pars.timesStdDev * std_dev);
+                double compare = 0.0;
+                if (std_dev != 0.0)
+                {
+                  compare = (average
+                      - densities[ids.size() + fromNeighbors.size() + k])
+                      / (m_pars.timesStdDev * std_dev);
+                }
 
                 // A sparse border object becomes dense once a neighbour cell puts it within
                 // timesStdDev deviations of the mean and it has at least one other object within
@@ -1861,6 +1867,7 @@ public class SubRank
     FileWriter fwTop = null;
     FileWriter fwPlot = null;
     FileWriter outlierIds = null;
+    FileWriter fwHist = null;
 
     FileInputStream fis = null;
     BufferedReader br = null;
@@ -1921,6 +1928,11 @@ public class SubRank
     {
       e.printStackTrace();
     }
+    finally
+    {
+      closeQuietly(br);
+      closeQuietly(fis);
+    }
     System.out.println("Es folgen die eingelesenen Outlier-Daten:");
     for (int i = 0; i < outlierIDs.size(); i++)
     {
@@ -1934,9 +1946,9 @@ public class SubRank
       System.out.println("-------------------------------------------");
     }
 
-    // Double.MIN_VALUE is the smallest positive double, so a result of 0 never replaces it and
-    // bestDirectory keeps its empty value.
-    double bestValue = Double.MIN_VALUE;
+    // Starts below every result, so the first written result replaces it and sets
+    // bestDirectory.
+    double bestValue = Double.NEGATIVE_INFINITY;
     String bestDirectory = "";
     // k <= 0 limits the loop to the first pattern, 0, so getRanking applies no correction here.
     for (int k = 0; k < patterns.size() && k <= 0; k++)
@@ -2215,7 +2227,7 @@ public class SubRank
             hist.delete();
           hist = new File(histDir.getAbsolutePath() + "/" + ro.getRankingPosition() + "_o"
               + ro.getObjectID() + ".txt");
-          FileWriter fwHist = new FileWriter(hist);
+          fwHist = new FileWriter(hist);
           int[] dimCount = new int[param.dimensions];
           double[] relativeWeight = new double[param.dimensions];
           double finalValue = ro.getRankingValue();
@@ -2320,6 +2332,20 @@ public class SubRank
       {
         e.printStackTrace();
       }
+      finally
+      {
+        closeQuietly(fwAO);
+        closeQuietly(fwAll);
+        closeQuietly(fwNoise);
+        closeQuietly(fwPR);
+        closeQuietly(fwRD);
+        closeQuietly(fwInc);
+        closeQuietly(fwValues);
+        closeQuietly(fwTop);
+        closeQuietly(outlierIds);
+        closeQuietly(fwPlot);
+        closeQuietly(fwHist);
+      }
       if (param.emailDesired)
       {
         new ResultEmail(param, "LOCOUT", stamp, time);
@@ -2332,6 +2358,20 @@ public class SubRank
     {
 
       System.out.println("Umbenennen zu " + dest.getAbsolutePath() + " fehlgeschlagen!");
+    }
+  }
+
+  private static void closeQuietly(Closeable c)
+  {
+    if (c == null)
+      return;
+    try
+    {
+      c.close();
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
     }
   }
 

@@ -57,6 +57,20 @@ public class SubRankTest {
 		assertEquals(new HashSet<Integer>(Arrays.asList(300, 301, 302)), top);
 	}
 
+	@Test
+	public void theEpsilonOfMinDimensionIsTheConfiguredOne() throws Exception {
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			new SubRank(plantedOutliers(), 10, 3, 5, 0.01, 2.0, 3.0);
+		} finally {
+			System.setOut(out);
+		}
+		String line = printed.toString().split("Dimension 3: ")[1];
+		assertEquals(3.0, Double.parseDouble(line.substring(0, line.indexOf(System.lineSeparator()))), 1e-9);
+	}
+
 	/**
 	 * @return the newest file of SubRank.main into target/ that ends with name
 	 */
