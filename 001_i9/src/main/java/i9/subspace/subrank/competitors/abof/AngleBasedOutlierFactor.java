@@ -78,8 +78,8 @@ public class AngleBasedOutlierFactor {
 										angle = -1d;
 									// Each pair is weighted by 1/(distij*distik).
 									temp = angle / length;
-									firstTerm += Math.pow(temp , 2);
-									secondTerm += temp;
+									firstTerm += Math.pow(temp , 2) / length;
+									secondTerm += temp / length;
 								}
 							}
 						}
