@@ -119,6 +119,9 @@ public class EvaluateRanking {
 					
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try { if (fw != null) fw.close(); } catch (IOException e) { e.printStackTrace(); }
+				try { if (fwRec != null) fwRec.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 			
 			Parameters pars = new Parameters();
