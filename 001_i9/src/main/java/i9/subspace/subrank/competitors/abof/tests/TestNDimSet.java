@@ -115,7 +115,7 @@ public class TestNDimSet {
 			fileAll = new File(pars.outputDirectory + stamp + "/" + pars.resultFile);
 			fwAll = new FileWriter(fileAll);
 			
-			fwAll.write(header);
+			fwAll.write(header + "\n");
 			fwAll.write("Anzahl Objekte: " + storage.getSize() + "\n");
 			fwAll.write("Dimensionen: " + storage.getDataSet().getNumDimensions() + "\n");
 			fwAll.write("Dauer: " + time + "\n");
