@@ -35,7 +35,7 @@ public class ParseParameters {
 	
 	/**
 	 * Fills pars from the XML file: input file name, ranking thresholds, output names and email
-	 * settings. If parsing throws, the exception is only printed and the lookups below still run.
+	 * settings. If parsing throws, it is rethrown as an unchecked exception carrying the cause.
 	 */
 	public void parseXML(){
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -48,6 +48,7 @@ public class ParseParameters {
 			doc = builder.parse(xmlFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Could not parse parameter file " + xml, e);
 		}
 		
 		Element el = (Element)NodeIterator.findNode(doc, "input", true);
