@@ -89,6 +89,15 @@ public class CompetitorDriversTest {
 		assertTrue(first[2].endsWith(";1"));
 	}
 
+	/** phi 9 over 42 objects: ranges of 4 objects, 10 of them, and log_9(42 / 10) < 1 */
+	@Test(timeout = 60000)
+	public void evolutionarySearchRunsWithFewObjectsPerRange() throws Exception {
+		String out = tmp.getRoot() + "/eos";
+		i9.subspace.subrank.competitors.aggarwal.tests.CompleteTest.main(new String[] { "arff",
+				xml("<pop_size value=\"10\"/><phi value=\"9\"/><p1 value=\"0.3\"/><p2 value=\"0.3\"/>", out) });
+		ranked(output(tmp.getRoot(), "result.txt"), 42);
+	}
+
 	/** the result lines of the SOF driver, run from its main with stamp "run" and the given range */
 	private List<String> sof(String... range) throws Exception {
 		File out = tmp.newFolder("sof");

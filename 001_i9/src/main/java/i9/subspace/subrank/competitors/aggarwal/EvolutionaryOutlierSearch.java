@@ -208,7 +208,7 @@ public class EvolutionaryOutlierSearch {
 			double tmp3 = 0;
 			int index = 1;
 			depthPoints[i][0] = tmp.get(0);
-			while((z < grenze) && tmp2.hasNext()){
+			while((z < grenze) && tmp2.hasNext() && index <= phi){
 				tmp3 = tmp2.next();
 				if(++z == grenze){
 					z = 0;
@@ -242,14 +242,13 @@ public class EvolutionaryOutlierSearch {
 			Iterator<ArrayList<Double>> it2 = genepool.iterator();
 			while(it2.hasNext()){
 				ArrayList<Double> tmp = it2.next();
-				if(tmp.get((int) (tmp.size()*0.0))  != tmp.get((int) (tmp.size()*0.95))) result = false;
-				if(tmp.get((int) (tmp.size()*0.1))  != tmp.get((int) (tmp.size()*0.96))) result = false;
-				if(tmp.get((int) (tmp.size()*0.2))  != tmp.get((int) (tmp.size()*0.97))) result = false;
-				if(tmp.get((int) (tmp.size()*0.3))  != tmp.get((int) (tmp.size()*0.98))) result = false;
-				if(tmp.get((int) (tmp.size()*0.4))  != tmp.get((int) (tmp.size()*0.99))) result = false;
-				if(tmp.get((int) (tmp.size()*0.5))  != tmp.get((tmp.size()*1)-1)) result = false;
-				result = false;	
-				if(result != false) break;
+				if(!tmp.get((int) (tmp.size()*0.0)).equals(tmp.get((int) (tmp.size()*0.95)))) result = false;
+				if(!tmp.get((int) (tmp.size()*0.1)).equals(tmp.get((int) (tmp.size()*0.96)))) result = false;
+				if(!tmp.get((int) (tmp.size()*0.2)).equals(tmp.get((int) (tmp.size()*0.97)))) result = false;
+				if(!tmp.get((int) (tmp.size()*0.3)).equals(tmp.get((int) (tmp.size()*0.98)))) result = false;
+				if(!tmp.get((int) (tmp.size()*0.4)).equals(tmp.get((int) (tmp.size()*0.99)))) result = false;
+				if(!tmp.get((int) (tmp.size()*0.5)).equals(tmp.get((tmp.size()*1)-1))) result = false;
+				if(result == false) break;
 			}
 		}	
 		return result;
@@ -261,7 +260,7 @@ public class EvolutionaryOutlierSearch {
 		// k = floor(log_phi(N / 10)), because s squared plus one is 10. For example, N=1000 and
 		// phi=10 give log10(100) = 2.
 		int k = (int) (Math.log(_dbstorage.getSize()/(Math.pow(s,2)+1))/Math.log(phi));
-		return k;
+		return Math.max(k, 1);
 	}
 
 	/**
@@ -403,6 +402,8 @@ public class EvolutionaryOutlierSearch {
 			bestfit = 1200000;
 			while(tmp3.hasNext()){
 				int index = tmp3.next();
+				Mod1 = best2R.clone();
+				Mod2 = best2R.clone();
 				Mod1[index] = Data1.data[index];					
 				Mod2[index] = Data2.data[index];					
 				
