@@ -61,9 +61,9 @@ public final class RouletteWheelSelection {
 		int z = 0;
 		for (Iterator<Subspace> i = subspaces.iterator(); i.hasNext();) {
 			z += 1;
-			// Rank-based weight (n - rank) / fSum. For n = 4 this gives thresholds 0.3, 0.5, 0.6,
-			// and then 1, so the last element takes the remaining 0.4.
-			pSValues[j] = (subspaces.size() - z) / fSum;
+			// Rank-based weight (n - rank + 1) / fSum. For n = 4 this gives thresholds 0.4, 0.7, 0.9,
+			// and then 1, so the last element takes the remaining 0.1.
+			pSValues[j] = (subspaces.size() - z + 1) / fSum;
 			if (j > 0) {
 				pSValues[j] = pSValues[j] + pSValues[j - 1];
 			}
