@@ -44,7 +44,7 @@ public class Subspace implements Comparable<Subspace> {
 	private int compareData(Subspace other) {
 		for (int i = 0; i < data.length; i++) {
 			if (other.data[i]  != data[i]) {
-				return -1;
+				return Double.compare(data[i], other.data[i]);
 			}
 		}
 		
