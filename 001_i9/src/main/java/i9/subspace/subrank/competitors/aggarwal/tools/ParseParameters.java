@@ -50,14 +50,14 @@ public class ParseParameters {
 			e.printStackTrace();
 		}
 
-		// A parse failure is only printed and leaves _doc unset for the lookups below.
+		// A parse failure stops parsing and is reported with its cause.
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			_xmlFile = new File(_xml);
 			_doc = builder.parse(_xmlFile);
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot read configuration file " + _xml, e);
 		}
 
 		Element el = (Element) NodeIterator.findNode(_doc, "input", true);
