@@ -64,7 +64,7 @@ public class LocalOutlierFactor {
 			factors.add(new SimpleRankingObject(0, i, i));
 		}
 		
-		// Requires lowerBound >= 1 and upperBound <= n - 2, because get(i) reads past the
+		// Requires lowerBound >= 1 and upperBound <= n - 1, because get(i - 1) reads the
 		// minPts-th neighbour.
 		for (int i = lowerBound; i <= upperBound; i++) {
 			// LRDs are recomputed for each minPts because they depend on it.
@@ -81,7 +81,7 @@ public class LocalOutlierFactor {
 				
 				// Ties with the k-distance join the neighbourhood. With distances 1, 2, 2, 3 and
 				// minPts 2, three neighbours are used.
-				for (;reference == materialized[k].get(numOfNeighbors).getRankingValue(); numOfNeighbors++);
+				for (;numOfNeighbors < materialized[k].size() && reference == materialized[k].get(numOfNeighbors).getRankingValue(); numOfNeighbors++);
 				
 				for (int j = 0; j < numOfNeighbors; j++) {
 					// LOF is the mean ratio of the neighbours' LRDs to the object's own LRD.
@@ -103,7 +103,7 @@ public class LocalOutlierFactor {
 		int numOfNeighbors = minPts;
 		double reference = materialized[obj].get(minPts - 1).getRankingValue();
 		
-		for (;reference == materialized[obj].get(numOfNeighbors).getRankingValue(); numOfNeighbors++);
+		for (;numOfNeighbors < materialized[obj].size() && reference == materialized[obj].get(numOfNeighbors).getRankingValue(); numOfNeighbors++);
 
 		for (int i = 0; i < numOfNeighbors; i++) {
 			// Reachability distance is the maximum of the neighbour's k-distance and the actual
