@@ -57,7 +57,7 @@ public class ParseParameters {
 		
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not read parameter file " + xml, e);
 		}
 
 		
