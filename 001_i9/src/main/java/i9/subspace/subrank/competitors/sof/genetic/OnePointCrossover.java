@@ -48,6 +48,8 @@ public class OnePointCrossover {
 					List<Subspace> toCross = new ArrayList<Subspace>();
 					toCross.add(s);
 					toCross.add(s2);
+					boolean[] dims1 = s.dimensions.clone();
+					boolean[] dims2 = s2.dimensions.clone();
 					
 					//recombine chromosomes
 					toCross = recombine(FitnessCalculator.data, toCross);
@@ -66,6 +68,10 @@ public class OnePointCrossover {
 						result.add(SortTools.computePos(result,toCross.get(1)), toCross.get(1));
 					}
 					else{
+						System.arraycopy(dims1, 0, s.dimensions, 0, dims1.length);
+						System.arraycopy(dims2, 0, s2.dimensions, 0, dims2.length);
+						s.updateDim();
+						s2.updateDim();
 						result.add(SortTools.computePos(result, s), s);
 						result.add(SortTools.computePos(result, s2), s2);
 					}
