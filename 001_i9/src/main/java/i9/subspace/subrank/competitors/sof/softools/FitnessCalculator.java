@@ -99,6 +99,7 @@ public class FitnessCalculator {
 		if(n_sample_tmp < n_sample) {
 			_samplingUsedIDs = new HashMap<Integer, Integer>();
 			double lb_sum = 0.0;
+			_ub_sum = 0.0;
 			List<Integer> samplingData = generateSamplingData(n_sample);
 			s.setNSample(n_sample);
 	    	
@@ -107,6 +108,7 @@ public class FitnessCalculator {
 	    		int id = it.next();
 				double[] feature = data.readInstance(id).getFeatureArray();							
 				lb_sum += computeLowerBound(s, id, feature);
+				_ub_sum += computeUpperBound(s, id, feature);
 	    	}
 			return lb_sum / n_sample;
 		} else {
