@@ -79,6 +79,7 @@ public class ParseParameters {
 			_doc = builder.parse(_xmlFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Could not parse XML file " + _xml, e);
 		}
 
 		// Expected elements are experiment, input, parameters with one child per setting, output
