@@ -35,7 +35,7 @@ class DigitPanel extends Panel {
 			g.setColor(Color.BLACK);
 			g.fillRect(x-2,y-2,4,4);
 			g.setColor(Color.BLUE);
-			if(subspace[i])	g.drawRect(startX, startY, widthX, widthY);
+			if(subspace[i] || subspace[i+1])	g.drawRect(startX, startY, widthX, widthY);
 		}
 
 	}
