@@ -47,7 +47,7 @@ public class ParseParameters {
 			doc = builder.parse(xmlFile);
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Could not read parameter file " + xml, e);
 		}
 
 		Element el = (Element) NodeIterator.findNode(doc, "input", true);
