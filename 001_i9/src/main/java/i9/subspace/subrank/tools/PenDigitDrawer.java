@@ -4,6 +4,7 @@ import i9.data.core.DBStorage;
 import i9.subspace.base.DBStorageRAM;
 
 import java.awt.BorderLayout;
+import java.awt.GridLayout;
 import java.io.File;
 
 import javax.swing.JFrame;
@@ -75,6 +76,7 @@ public class PenDigitDrawer {
 		plot2.setDataset(dotDaten2);
 		JFreeChart chart2 = new JFreeChart(name, JFreeChart.DEFAULT_TITLE_FONT, plot2, true);
 	
+		frame.getContentPane().setLayout(new GridLayout(1, 2));
 		frame.getContentPane().add(new ChartPanel(chart2), BorderLayout.CENTER);
 		
 		frame.setSize(400, 400);
