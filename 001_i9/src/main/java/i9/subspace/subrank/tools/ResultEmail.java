@@ -112,8 +112,8 @@ public class ResultEmail {
 	        File file = new File(toOpen);
 	        String[] entries = file.list();
 	        byte[] buffer = new byte[4096];
+	        ZipOutputStream out = null;
 	        try {
-	            ZipOutputStream out;
 	            out = new ZipOutputStream(new FileOutputStream(timestamp+"_"+pars.emailzipFile));
 	            for (int i = 0; i < entries.length; i++) {
 	                File f = new File(file, entries[i]);
@@ -135,6 +135,14 @@ public class ResultEmail {
 		 
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (out != null) {
+	                try {
+	                    out.close();
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }
 	}
 }
