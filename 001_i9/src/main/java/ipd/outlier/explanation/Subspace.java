@@ -148,6 +148,11 @@ public class Subspace implements Comparable<Subspace> {
         return true;
     }
 
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode(subspace);
+    }
+
     public final int[] getSubspaceAttributes() {
         List<Integer> arr = new ArrayList<Integer>();
         for (int i = 0; i < subspace.length; i++) {
