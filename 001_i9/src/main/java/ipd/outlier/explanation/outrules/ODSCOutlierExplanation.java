@@ -47,7 +47,7 @@ public class ODSCOutlierExplanation implements OutlierExplanation {
             }
         }
         // With an empty rule list this is 0.0/0, so strength is NaN.
-        strength /= rules.size();
+        strength /= this.rules.size();
     }
 
     @Override

@@ -16,6 +16,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -150,5 +151,17 @@ public class OutlyingPropertiesDetectorTest {
 		DetailedRuleFrame frame = new DetailedRuleFrame(expl, data, expl.getRules().get(0), opd.getParameters());
 		assertEquals(2, count(frame.getContentPane(), IndicatorPlot.class));
 		frame.dispose();
+	}
+
+	@Test
+	public void duplicateRulesDoNotLowerTheMeanStrength() throws Exception {
+		boolean[] left = { true, false }, right = { true, true };
+		ArrayList<Rule> rules = new ArrayList<Rule>();
+		for (double strength : new double[] { 1.0, 1.0, 0.5 }) {
+			Rule r = new Rule(0, left, strength == 0.5 ? new boolean[] { false, true } : right);
+			r.setStrength(strength);
+			rules.add(r);
+		}
+		assertEquals(0.75, new ODSCOutlierExplanation(0, rules, plantedData()).getStrength(), 1e-9);
 	}
 }
