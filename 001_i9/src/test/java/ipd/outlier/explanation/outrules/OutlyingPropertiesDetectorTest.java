@@ -8,6 +8,7 @@ import i9.subspace.base.rankings.OutlierRanking;
 import i9.subspace.base.rankings.RankingObject;
 import ipd.outlier.explanation.OutlierExplanation;
 import ipd.outlier.explanation.outrules.rule.Rule;
+import ipd.outlier.explanation.outrules.rule.calculation.Node;
 import ipd.outlier.explanation.outrules.visualization.DetailedRuleFrame;
 import ipd.outlier.explanation.outrules.visualization.RuleTablePanel;
 import ipd.outlier.explanation.outrules.visualization.indicatorPlot.IndicatorPlot;
@@ -163,5 +164,11 @@ public class OutlyingPropertiesDetectorTest {
 			rules.add(r);
 		}
 		assertEquals(0.75, new ODSCOutlierExplanation(0, rules, plantedData()).getStrength(), 1e-9);
+	}
+
+	@Test
+	public void distancesInOneAttributeAreEuclidean() throws Exception {
+		Instances line = new Instances(new StringReader("@relation l\n@attribute a numeric\n@data\n0\n0.5\n2\n"));
+		assertEquals(0.5, new Node(new boolean[] { true }, line, 1, 1.0).distance(0, 1), 1e-9);
 	}
 }

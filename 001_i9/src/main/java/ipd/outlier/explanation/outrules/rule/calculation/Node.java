@@ -161,7 +161,7 @@ public class Node {
 				}
 			}
 		
-		dist = Math.pow(dist, 1/((double) dim));
+		dist = Math.sqrt(dist);
 		
 		return dist;
 	}
