@@ -386,7 +386,7 @@ public class DetailedRuleFrame extends JFrame {
 	  
 	  //add final panel that uses the rest of the space
 	  c.gridwidth = 4;
-	  c.gridy = 4;
+	  c.gridy = 5;
 	  // weighty 1.0 makes this empty panel take up the remaining vertical space.
 	  c.weighty = 1.0;
 	  wrappingPanel.add(new JPanel(), c);
