@@ -10,15 +10,18 @@ import ipd.outlier.explanation.OutlierExplanation;
 import ipd.outlier.explanation.outrules.rule.Rule;
 import ipd.outlier.explanation.outrules.rule.calculation.Node;
 import ipd.outlier.explanation.outrules.visualization.DetailedRuleFrame;
+import ipd.outlier.explanation.outrules.visualization.DetailedRuleQualityFrame;
 import ipd.outlier.explanation.outrules.visualization.RuleTablePanel;
 import ipd.outlier.explanation.outrules.visualization.indicatorPlot.IndicatorPlot;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -170,5 +173,22 @@ public class OutlyingPropertiesDetectorTest {
 	public void distancesInOneAttributeAreEuclidean() throws Exception {
 		Instances line = new Instances(new StringReader("@relation l\n@attribute a numeric\n@data\n0\n0.5\n2\n"));
 		assertEquals(0.5, new Node(new boolean[] { true }, line, 1, 1.0).distance(0, 1), 1e-9);
+	}
+
+	@Test
+	public void qualityFramePaintsAnAlternateRuleOfStrengthZeroOnce() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		Rule r = new Rule(PLANTED, new boolean[] { true, false }, new boolean[] { true, true });
+		r.setStrength(2.0);
+		HashMap<boolean[], Double> alternates = new HashMap<boolean[], Double>();
+		alternates.put(new boolean[] { false, true }, 0.0);
+		r.setAlternateRules(alternates);
+		DetailedRuleQualityFrame frame = new DetailedRuleQualityFrame(r, plantedData());
+		Component diagram = frame.getContentPane().getComponent(0);
+		diagram.setSize(400, 300);
+		for (int i = 0; i < 2; i++)
+			diagram.paint(new BufferedImage(415, 310, BufferedImage.TYPE_INT_RGB).createGraphics());
+		assertEquals(1, diagram.getMouseMotionListeners().length);
+		frame.dispose();
 	}
 }

@@ -44,6 +44,8 @@ public class DetailedRuleQualityFrame extends JFrame
 		class Diagram extends JPanel
 		{
 			private static final long serialVersionUID = 1L;
+			
+			private boolean motionListenerAdded = false;
 
 			@Override
 			public void paintComponent(Graphics g)
@@ -84,7 +86,7 @@ public class DetailedRuleQualityFrame extends JFrame
 				while(alreadyDrawn.size() < rule.getAlternateRules().size())
 				{
 					boolean[] bestSubspace = (boolean[]) null;
-					double bestValue = Double.MIN_VALUE;
+					double bestValue = Double.NEGATIVE_INFINITY;
 					for(boolean[] key:rule.getAlternateRules().keySet())
 					{
 						if(!alreadyDrawn.contains(key) && rule.getAlternateRules().get(key) > bestValue)
@@ -119,6 +121,9 @@ public class DetailedRuleQualityFrame extends JFrame
 				g2.setPaint(Color.RED);
 				g2.draw(new Line2D.Double(0, lineY, 415, lineY));
 
+				if(!motionListenerAdded)
+				{
+				motionListenerAdded = true;
 				this.addMouseMotionListener(new MouseMotionListener() {
 					
 					@Override
@@ -141,6 +146,7 @@ public class DetailedRuleQualityFrame extends JFrame
 					@Override
 					public void mouseDragged(MouseEvent e) {}
 				});
+				}
 						
 			}
 			
