@@ -35,8 +35,8 @@ public class OutlierEvaluationPanel extends JPanel{
 	 */
 	boolean[] m_measures_selected = null;
 	
-	private int _greedyID;
-	private int _prID;
+	private int _greedyID = -1;
+	private int _prID = -1;
 	private int _rocID = -1;
 	private JTextField _greedyRankingThreshold = new JTextField("10", 4);
 	private JTextField _precisionRecallThreshold = new JTextField("10", 4);

@@ -2,6 +2,7 @@ package weka.gui.explorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import i9.subspace.base.rankings.OutlierRanking;
@@ -11,16 +12,23 @@ import ipd.outlier.explanation.base.ExplanatorsStorage;
 import ipd.outlier.explanation.outrules.ODSCOutlierExplanation;
 import ipd.outlier.explanation.outrules.OutlyingPropertiesDetector;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 
 import org.junit.Test;
 
 import weka.core.Instances;
 import weka.core.converters.ConverterUtils;
 import weka.gui.GenericObjectEditor;
+import weka.gui.OutlierEvaluationPanel;
 import weka.gui.OutlierExplanationPanel;
 import weka.outlier.OutlierDetector;
 
@@ -105,6 +113,35 @@ public class OutlierPanelTest {
 			assertFalse(text, text.contains("outlier"));
 			if (((ODSCOutlierExplanation) e).getId() == 16) // 0.5,9.5 labelled 1
 				assertTrue(text, text.startsWith("ID: 16 (class: 1)"));
+		}
+	}
+
+	private static <T extends AbstractButton> T first(Container c, Class<T> type) {
+		for (Component x : c.getComponents()) {
+			if (type.isInstance(x))
+				return type.cast(x);
+			T found = x instanceof Container ? first((Container) x, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void uncheckingPrecisionRecallAloneDisablesItsThreshold() throws Exception {
+		Field editorProps = GenericObjectEditor.class.getDeclaredField("EDITOR_PROPERTIES");
+		editorProps.setAccessible(true);
+		Properties props = (Properties) editorProps.get(null);
+		String key = "weka.outlierquality.OutlierQualityMeasure";
+		String measures = props.getProperty(key);
+		props.setProperty(key, "weka.outlierquality.PrecisionRecall");
+		try {
+			OutlierEvaluationPanel panel = new OutlierEvaluationPanel();
+			panel.updateEvaluationSelectPanel();
+			first(panel, JCheckBox.class).doClick();
+			assertNull(panel.getPRThreshold(100));
+		} finally {
+			props.setProperty(key, measures);
 		}
 	}
 }
