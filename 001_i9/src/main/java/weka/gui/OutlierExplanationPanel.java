@@ -138,31 +138,11 @@ public class OutlierExplanationPanel extends JPanel{
 		gridLayout.setConstraints(button, gridConstr);
 		this.add(button);
 		
-		// The settings are applied only in mouseClicked. Activating the button from the keyboard
-		// produces no MouseEvent.
-		button.addMouseListener(new MouseListener(){
+		// The settings are applied in actionPerformed, which fires for mouse and keyboard
+		// activation alike.
+		button.addActionListener(new ActionListener(){
 			@Override
-			public void mouseReleased(MouseEvent e) {
-				
-			}
-			
-			@Override
-			public void mousePressed(MouseEvent e) {
-				
-			}
-			
-			@Override
-			public void mouseExited(MouseEvent e) {
-				
-			}
-			
-			@Override
-			public void mouseEntered(MouseEvent e) {
-				
-			}
-			
-			@Override
-			public void mouseClicked(MouseEvent e) {
+			public void actionPerformed(ActionEvent e) {
 
 				selectedExplanators = new ArrayList<OutlierExplanator>();
 

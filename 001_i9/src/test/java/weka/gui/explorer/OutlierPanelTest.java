@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import i9.subspace.base.rankings.OutlierRanking;
 import ipd.outlier.explanation.OutlierExplanation;
@@ -14,6 +15,7 @@ import ipd.outlier.explanation.outrules.OutlyingPropertiesDetector;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +23,9 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFrame;
 
 import org.junit.Test;
 
@@ -143,5 +147,18 @@ public class OutlierPanelTest {
 		} finally {
 			props.setProperty(key, measures);
 		}
+	}
+
+	@Test
+	public void okAppliesTheExplanatorSelectionWithoutAMouseClick() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		OutlierExplanationPanel panel = new OutlierExplanationPanel();
+		JButton edit = new JButton();
+		edit.setEnabled(false);
+		panel.createPanel(new JFrame(), edit);
+		first(panel, JCheckBox.class).setSelected(false);
+		first(panel, JButton.class).doClick(); // as from the keyboard: no mouse event
+		assertTrue(panel.getSelectedExplanators().isEmpty());
+		assertTrue(edit.isEnabled());
 	}
 }
