@@ -216,7 +216,7 @@ public class ClusterTree extends JTree {
          */
         @Override
         public Component getTreeCellRendererComponent(final JTree tree, final Object value, final boolean selected, final boolean expanded, final boolean leaf, final int row, final boolean hasFocus) {
-            if (leaf) {
+            if (leaf && value instanceof ClusterNode) {
                 // Remembered so the editor can return this node as its value.
                 if (value != null && value instanceof ClusterNode) {
                     this.activeNode = (ClusterNode) value;
