@@ -1,6 +1,7 @@
 package weka.gui.visualize.mcexplorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeFalse;
 
 import i9.subspace.base.concepts.Concept;
@@ -145,6 +146,35 @@ public class ClusterPlotterFactoryTest {
 				find(clusterFrame, JButton.class, "show elements").doClick();
 				JFrame elements = frame("Exploring Elements");
 				assertEquals("A: a2", find(elements, JLabel.class, "A: a2").getText());
+				elements.dispose();
+				clusterFrame.dispose();
+			}
+		});
+	}
+
+	/** Under a display: a cluster highlighted in a plot kind that is then unchecked is not sent on. */
+	@Test
+	public void uncheckedPlotKindSendsNoHighlightedCluster() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				new ClusterFrame(a, b);
+				JFrame clusterFrame = frame("Exploring Clusters");
+				JCheckBox objects = find(clusterFrame, JCheckBox.class, "objects");
+				objects.doClick();
+				PlotPanel plotA = find(clusterFrame, PlotPanel.class, null);
+				plotA.setSize(300, 100);
+				plotA.paint(new java.awt.image.BufferedImage(300, 100, java.awt.image.BufferedImage.TYPE_INT_RGB)
+						.createGraphics());
+				AbstractSpot a2 = plotA.getPlot().getDataset(0).getData().get(1).getSpots().get(0);
+				for (MouseListener l : plotA.getMouseListeners())
+					l.mouseClicked(new MouseEvent(plotA, MouseEvent.MOUSE_CLICKED, 0, 0, (int) a2.getCenterX() + 15,
+							(int) a2.getCenterY() + 15, 1, false));
+				objects.doClick();
+				find(clusterFrame, JButton.class, "show elements").doClick();
+				JFrame elements = frame("Exploring Elements");
+				assertNull(find(elements, JLabel.class, "A: a2"));
 				elements.dispose();
 				clusterFrame.dispose();
 			}

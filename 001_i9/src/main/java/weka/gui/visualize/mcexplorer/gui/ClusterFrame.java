@@ -551,7 +551,10 @@ public class ClusterFrame extends JFrame implements ItemListener{
 	 				this.syncButtons.get("no").setSelected(true);
  				// Removed only after switching to "no sync". That switch fires a DESELECTED event
  				// for this sync button, and that event still needs the button's entry in plots.
- 				this.plots.remove(box.getText());
+ 				List<PlotPanel> discarded = this.plots.remove(box.getText());
+ 				if(discarded != null)
+ 					for(PlotPanel p: discarded)
+ 						this.selectedClusters.remove(p.getPlot());
  			}
  			createPlots();
  		} else if (source instanceof JRadioButton){
