@@ -10,6 +10,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -69,6 +70,31 @@ public class VisOverviewTest {
 						new ArrayList<double[]>(Arrays.asList(new double[] { 0.5, 1, 1 })),
 						new ArrayList<LinkedList<Integer>>(Arrays.asList(new LinkedList<Integer>(Arrays.asList(1, 2, 3)))));
 				assertFalse(((JButton) overview.getContentPane().getComponent(1)).isEnabled());
+				overview.dispose();
+			}
+		});
+	}
+
+	@Test
+	public void greedyDeselectingTheLaterOfTwoEqualTitlesKeepsTheSelectedListsInStep() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				LinkedList<Integer> thresholds = new LinkedList<Integer>(Arrays.asList(1, 2, 3));
+				weka.gui.visualize.outlier.gui.greedyranking.VisOverviewFrame overview = new weka.gui.visualize.outlier.gui.greedyranking.VisOverviewFrame(
+						"Greedy", new ArrayList<String>(Arrays.asList("LOF", "OutRank", "LOF")),
+						new ArrayList<double[]>(Arrays.asList(new double[] { 1, 1, 1 }, new double[] { 0, 1, 1 }, new double[] { 0, 0, 1 })),
+						new ArrayList<LinkedList<Integer>>(Arrays.asList(thresholds, thresholds, thresholds)));
+				for (int i : new int[] { 0, 1, 2, 2 })
+					for (MouseListener l : overview._panels.get(i).getMouseListeners())
+						l.mouseClicked(new MouseEvent(overview._panels.get(i), MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+				try {
+					Field titles = overview.getClass().getDeclaredField("_selectedTitles");
+					titles.setAccessible(true);
+					assertEquals(Arrays.asList("LOF", "OutRank"), titles.get(overview));
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
 				overview.dispose();
 			}
 		});

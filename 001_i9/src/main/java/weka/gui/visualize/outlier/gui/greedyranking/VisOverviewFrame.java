@@ -117,10 +117,11 @@ public class VisOverviewFrame extends VisOverview {
 		private void addPanelBehavior(JPanel srcPanel, int index) {
 			if (_selectedPanels.containsKey(index)) {
 				srcPanel.setBorder(BorderFactory.createLineBorder(Color.blue, 2));
-				_selectedTitles.remove(_titles.get(index));
-				// double[] has identity equals, so this removes that exact array object.
-				_selectedResults.remove(_greedyResults.get(index));
-				_selectedThresholds.remove(_thresholds.get(index));
+				// double[] has identity equals, so this finds that exact array object's position.
+				int pos = _selectedResults.indexOf(_greedyResults.get(index));
+				_selectedTitles.remove(pos);
+				_selectedResults.remove(pos);
+				_selectedThresholds.remove(pos);
 				_selectedPanels.remove(index);
 			}
 			else {
