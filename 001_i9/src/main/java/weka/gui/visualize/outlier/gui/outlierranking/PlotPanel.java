@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
@@ -74,7 +75,7 @@ public final class PlotPanel extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 
-				// Save failures are only printed; the user gets no message.
+				// Save failures are printed and reported to the user in a message dialog.
 				try {
 
 					String file = ImageExporter.openSaveDialog(panel);
@@ -85,6 +86,8 @@ public final class PlotPanel extends JPanel {
 				} catch (IOException exc) {
 
 					exc.printStackTrace();
+					JOptionPane.showMessageDialog(panel, "Could not save the plot image: " + exc.getMessage(),
+							"Save plot", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
