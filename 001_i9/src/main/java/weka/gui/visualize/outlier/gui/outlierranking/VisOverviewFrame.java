@@ -36,6 +36,7 @@ import weka.gui.visualize.outlier.plotter.data.Pointset;
  */
 public final class VisOverviewFrame extends VisOverview {
   private static final long serialVersionUID = 1L;
+  private ArrayList<Integer> _selectedOrder = new ArrayList<Integer>();
   private ArrayList<OutlierRanking> 						_rankings 				= null;
   private ArrayList<Instances>  							_instances 				= null;
   
@@ -171,15 +172,17 @@ public final class VisOverviewFrame extends VisOverview {
     private void addPanelBehavior(final JPanel srcPanel, final int index)
     {
       // _selectedPanels is used as a set with key equal to value. The selected lists keep click
-      // order, and remove() drops the first equal element, so duplicate entries in the source
-      // lists can remove the wrong one.
+      // order, and _selectedOrder records which panel index each position holds, so entries are
+      // removed by position.
       if (_selectedPanels.containsKey(index))
       {
         srcPanel.setBorder(BorderFactory.createLineBorder(Color.blue, 2));
-        _selectedTitles.		remove(VisOverviewFrame.this._titles	.get(index));
-        _selectedRankings.	remove(VisOverviewFrame.this._rankings.get(index));
-        _selectedInstances.	remove(VisOverviewFrame.this._instances.get(index));
-        VisOverviewFrame.this.selectedExplanators.remove(VisOverviewFrame.this.explanators.get(index));
+        final int pos = _selectedOrder.indexOf(index);
+        _selectedOrder.remove(pos);
+        _selectedTitles.remove(pos);
+        _selectedRankings.remove(pos);
+        _selectedInstances.remove(pos);
+        VisOverviewFrame.this.selectedExplanators.remove(pos);
         _selectedPanels.		remove(index);      
       }
       else
@@ -190,6 +193,7 @@ public final class VisOverviewFrame extends VisOverview {
         _selectedInstances.	add(VisOverviewFrame.this._instances.get(index));
         VisOverviewFrame.this.selectedExplanators.add(VisOverviewFrame.this.explanators.get(index));       
         _selectedPanels.		put(index, index);
+        _selectedOrder.add(index);
       }
       
       // Show plot is enabled exactly while at least one panel is selected.
