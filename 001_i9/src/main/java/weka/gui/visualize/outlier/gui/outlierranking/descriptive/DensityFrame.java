@@ -197,9 +197,10 @@ public final class DensityFrame extends JFrame implements ItemListener {
         this.addLookupTable(container);
       }
      
-      // Open data and digit frames show objects of the previous density ranking, so they are
-      // closed here.
+      // Open data, explanation and digit frames show objects of the previous density ranking, so
+      // they are closed here.
       DensityFrameManager.getInstance(this._frameManagerID).disposeDensityFrame(DensityFrameManager.DensityFrames.dataFrame);
+      DensityFrameManager.getInstance(this._frameManagerID).disposeDensityFrame(DensityFrameManager.DensityFrames.explanationFrame);
       DensityFrameManager.getInstance(this._frameManagerID).disposeDensityFrame(DensityFrameManager.DensityFrames.digitFrame);
       
       // validate() is needed after swapping the table panel so the layout is recomputed before
