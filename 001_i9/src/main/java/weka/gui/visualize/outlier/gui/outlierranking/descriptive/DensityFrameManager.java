@@ -93,6 +93,7 @@ public final class DensityFrameManager {
   public void disposeMainFrame(){
     this.disposeDataFrame();
     this.disposeDigitFrame();
+    this.disposeExplanationFrame();
     
     this._mainFrame.dispose();
     this._mainFrame = null;
