@@ -178,9 +178,10 @@ public final class VisOverviewFrame extends VisOverview
 			if (_selectedPanels.containsKey(index))
 			{
 				srcPanel.setBorder(BorderFactory.createLineBorder(Color.blue, 2));
-				// Removal is by value, so with equal titles the first equal entry is dropped.
-				_selectedTitles.remove(_titles.get(index));
-				_selectedTools.remove(_tools.get(index));
+				// Removal is by the position of the tool, so both lists drop the same entry.
+				int pos = _selectedTools.indexOf(_tools.get(index));
+				_selectedTitles.remove(pos);
+				_selectedTools.remove(pos);
 				_selectedPanels.remove(index);
 			}
 				
