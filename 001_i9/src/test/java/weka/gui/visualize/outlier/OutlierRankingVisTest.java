@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeFalse;
 import i9.subspace.base.rankings.DescendingComparator;
 import i9.subspace.base.rankings.OutlierRanking;
+import i9.subspace.base.rankings.SimpleRankingObject;
 import i9.subspace.subrank.tools.DescriptiveRankingObject;
 
 import java.awt.Component;
@@ -14,6 +15,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import weka.core.Instances;
+import weka.gui.visualize.outlier.gui.outlierranking.PlotPanel;
+import weka.gui.visualize.outlier.plotter.PointsetPlot;
+import weka.gui.visualize.outlier.plotter.data.Pointset;
 import weka.outlier.LocalOutlierFactor;
 
 /**
@@ -150,6 +155,19 @@ public class OutlierRankingVisTest {
 		close(main);
 		assertNull(shown("MainFrame"));
 		assertNull(shown("DataFrame"));
+	}
+
+	@Test
+	public void rankingOfOnlyNegativeValuesIsPlottedWithItsAxes() {
+		for (double top : new double[] { -0.5, -5 }) {
+			OutlierRanking ranking = new OutlierRanking(3, new DescendingComparator());
+			for (int i = 0; i < 3; i++)
+				ranking.add(new SimpleRankingObject(top - i, i, i));
+			ranking.sort();
+			PlotPanel panel = new PlotPanel(new PointsetPlot(new Pointset("LOF", ranking), "objects", "value", true), 300, 200);
+			panel.setSize(300, 200);
+			panel.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
+		}
 	}
 
 	@Test

@@ -112,6 +112,10 @@ public final class PointsetAxis extends Axis
         //compute size of y-axis scale steps
         double scaleStepSize = Math.ceil(this._scale.getYMax()) / 10;
         
+        //make sure, that scalestepsize is 1 if it's estimation is 0
+        if(scaleStepSize == 0)
+            scaleStepSize = 1;
+        
         //compute number of scale steps
         int scaleStepCount = (int)Math.ceil((plotHeight - this._gap.getBelow() - this._gap.getAbove()) / (scaleStepSize * this._scale.getY())) + 1;
         
