@@ -54,12 +54,15 @@ public class ImageExporter {
     // The file is created or truncated before the name check; a name not ending in ".jpg" is left
     // empty.
     final FileOutputStream out = new FileOutputStream(file);
+    try {
     if (file.getName().endsWith(".jpg")) {
       final JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
       encoder.encode(createImage(panel));
     }
     out.flush();
-    out.close();
+    } finally {
+      out.close();
+    }
   }
 
   /**
