@@ -241,9 +241,9 @@ public final class Legend {
                                final FontMetrics metrics,
                                final ArrayList<LegendObject> toDraw) {
     int lineWidth = 0;
-    // The per-line count here is _width / maxObjWidth, without the offset, and at least 1. Every
+    // The per-line count here is _width / (maxObjWidth + objectOffset), and at least 1. Every
     // entry is at least 9 px wide, so maxObjWidth is never 0.
-    int elementsPerLine = _width / maxObjWidth;
+    int elementsPerLine = _width / (maxObjWidth + objectOffset);
     if (elementsPerLine == 0) {
       elementsPerLine = 1;
     }
