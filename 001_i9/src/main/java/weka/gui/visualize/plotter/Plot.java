@@ -272,6 +272,7 @@ public class Plot {
 	for (AbstractPlotExtension extension : extensions) {
 	    extension.draw(g2, width, height);
 	}
+	g2.dispose();
     }
 
     private void update(int plotWidth, int plotHeight) {
