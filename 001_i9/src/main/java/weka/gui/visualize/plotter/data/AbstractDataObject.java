@@ -129,11 +129,15 @@ public abstract class AbstractDataObject {
      * This overloads rather than overrides Object.equals, so hash maps and sets do not use it.
      */
     public boolean equals(AbstractDataObject c) {
-        for (AbstractSpot spot : spots) {
-			for (AbstractSpot spot2 : c.getSpots()) {
-				if (!spot.equals(spot2)) {
-					return false;
-				}
+        List<AbstractSpot> others = c.getSpots();
+        if (spots.size() != others.size()) {
+			return false;
+		}
+        for (int i = 0; i < spots.size(); i++) {
+			AbstractSpot spot = spots.get(i);
+			AbstractSpot spot2 = others.get(i);
+			if (!spot.equals(spot2)) {
+				return false;
 			}
 		}
         return true;
