@@ -142,6 +142,19 @@ public class PlotterTest {
 	}
 
 	@Test
+	public void tooltipStaysAfterAResizeThatKeepsItsPixel() {
+		Rectangle a = new Rectangle(0, 2, 3, 3);
+		a.addTooltip(new TextTooltip("first"));
+		Rectangleset set = new Rectangleset(Arrays.asList(a), 10, 10, true);
+		PlotPanel panel = new PlotPanel(new Plot("tips", false, set), 200, 200);
+		paint(panel);
+		// only the width changes, so the spot at x = 0 keeps its pixel
+		panel.setSize(300, 200);
+		panel.paint(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).createGraphics());
+		assertEquals("first", set.getTooltipAt(a.getSpots().get(0)).getText());
+	}
+
+	@Test
 	public void horizontalNumericAxisTicksMatchItsLabels() {
 		Barset set = new Barset(Arrays.<AbstractBar>asList(new VertBar(0, 0, 1)), 10, 10, false);
 		List<AbstractDataset> sets = Arrays.<AbstractDataset>asList(set);

@@ -164,6 +164,7 @@ public abstract class AbstractDataset{
     	// The spot maps are rebuilt from scratch on every update. Tooltips are collected only when
     	// hazTooltips is set.
     	tooltips.clear();
+    	tooltipPoints.clear();
     	dataSpots.clear();
     	spots.clear();
     	for (AbstractDataObject o : data) {
