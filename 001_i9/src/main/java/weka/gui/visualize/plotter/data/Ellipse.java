@@ -136,9 +136,9 @@ public class Ellipse extends AbstractDataObject {
     	double x = this.x - e.getX();
     	double y = this.y - e.getY();
     	double length = Math.sqrt(x*x+y*y);
-    	// True when the distance between positions is at least the sum of the widths; heights are
+    	// True when the distance between positions is less than the sum of the widths; heights are
     	// not considered.
-    	if (length >= this.width+e.getWidth())
+    	if (length < this.width+e.getWidth())
     		return true;
     	else
     		return false;
