@@ -54,9 +54,9 @@ public class EllipseShading {
         
         // With steps 0 only the closing line is drawn, which avoids dividing by zero.
         if (this.steps != 0) {
-            // Integer division of the stored end angle. For example, start 0 (stored 180), arc 90
-            // and steps 10 give 270 / 10 = 27.
-            int step = Math.round((this.startAngle + this.arcAngle) / this.steps);
+            // Integer division of the arc angle. For example, arc 90 and steps 10 give
+            // 90 / 10 = 9.
+            int step = Math.round(this.arcAngle / this.steps);
             // a non-positive increment would never leave the loop
             step = Math.max(1, step);
             
