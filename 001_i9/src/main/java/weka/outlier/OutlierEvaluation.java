@@ -129,7 +129,7 @@ public class OutlierEvaluation implements Serializable {
 		StringBuffer sb = new StringBuffer();
 
 		// run the measures
-		if (measures != null && measures.size() != 0 && detector != null &&
+		if (measures != null && (measures.size() != 0 || rocAUC != -1.0) && detector != null &&
 				detector.getRanking() != null) {
 
 			OutlierRanking ranking = detector.getRanking();

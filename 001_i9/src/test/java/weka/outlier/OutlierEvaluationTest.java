@@ -37,6 +37,13 @@ public class OutlierEvaluationTest {
 	}
 
 	@Test
+	public void rocAloneStillPrintsItsAUC() throws Exception {
+		String text = OutlierEvaluation.evaluateDetector(new LocalOutlierFactor(), new String[] {
+				"-t", "examples/outliers.arff", "-c", "last", "-M", "ROC", "-ROCT", "1" });
+		assertTrue(text.contains("\tROC-AUC: 1.0\n"));
+	}
+
+	@Test
 	public void undefinedRocAUCPrintsUndef() throws Exception {
 		Instances inst = new ConverterUtils.DataSource("examples/outliers.arff").getDataSet();
 		inst.setClassIndex(inst.numAttributes() - 1);
