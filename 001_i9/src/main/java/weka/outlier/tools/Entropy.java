@@ -28,12 +28,12 @@ public class Entropy {
         
         while(it1.hasNext()){
             entropy = 0.0;
-            count = new double[10];
+            count = new double[Math.max(10, data.getDataSet().numClasses())];
             Cluster tmp = it1.next();
             //get classes
             for(int j=0;j<tmp.m_objects.size();j++){
-               // Class values index the count array directly, so only labels 0 to 9 can be
-               // counted.
+               // Class values index the count array directly, which holds one slot per class
+               // label, and at least ten for a numeric class such as a 0/1 outlier label.
                count[(int)data.getDataSet().instance(tmp.m_objects.get(j)).classValue()]++; 
             }
             

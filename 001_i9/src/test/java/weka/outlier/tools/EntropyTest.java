@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import i9.subspace.base.ArffStorage;
 import i9.subspace.base.Cluster;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,5 +29,14 @@ public class EntropyTest {
 		assertEquals(2, entropy.size());
 		assertEquals(0.0, entropy.get(0), 1e-12);
 		assertEquals(1.0, entropy.get(1), 1e-12);
+	}
+
+	@Test
+	public void clusterOfTheEleventhAndFirstNominalLabel() throws Exception {
+		Instances inst = new Instances(new StringReader("@relation r\n@attribute c {a,b,c,d,e,f,g,h,i,j,k}\n@data\nk\na\n"));
+		inst.setClassIndex(0);
+		List<Cluster> clusters = new ArrayList<Cluster>();
+		clusters.add(new Cluster(null, Arrays.asList(0, 1)));
+		assertEquals(1.0, new Entropy().calcEntropy(clusters, new ArffStorage(inst)).get(0), 1e-12);
 	}
 }
