@@ -241,7 +241,7 @@ public class scoring2 {
         m_maxDiscreteVal = new double[m_dimensions - m_continuousDim];
 
         // iterate through all examples
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         // One min and one max are pooled over all continuous dimensions, giving a single range for
         // every axis.
         double min = Double.MAX_VALUE;
@@ -254,7 +254,8 @@ public class scoring2 {
                 // continuous dimension extrema			
                 if ((d < m_continuousDim) && (v < min)) {
                     min = v;
-                } else if ((d < m_continuousDim) && (v > max)) {
+                }
+                if ((d < m_continuousDim) && (v > max)) {
                     max = v;
                     // maximal possible discrete attribute values
                 } else if ((d >= m_continuousDim) && (v > m_maxDiscreteVal[d - m_continuousDim])) {
