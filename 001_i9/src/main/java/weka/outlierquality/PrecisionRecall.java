@@ -83,11 +83,14 @@ public class PrecisionRecall extends OutlierQualityMeasure {
         int[] FN = tool.getFNs();
         m_TPR = tool.getTPRs();
         m_FPR = tool.getFPRs();
+        m_Pre.clear();
+        m_Rec.clear();
+        m_F1.clear();
 
         // calculate precision and recall
         for (int i = 0; i < m_TPR.size(); i++)
         {
-            // Results are appended and never cleared, so a second call adds after the first. For
+            // Results of an earlier call are cleared above, so each call starts afresh. For
             // example, TP 8 and FP 2 give precision 0.8.
             m_Pre.add((double) TP[i] / (TP[i] + FP[i]));
             // With FN 12, recall is 8/20 = 0.4, and F1 is 2*0.8*0.4/1.2, about 0.533. Zero
