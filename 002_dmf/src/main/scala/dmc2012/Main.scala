@@ -165,7 +165,8 @@ object Main {
 
             // Row length is 570 + 1 + 3 + 7 + 1 + 1 = 583, and amount is always the last element,
             // so init and last below split input from target.
-            val r = (binaryPid.toList) ::: List(prc) ::: List(avgSales(pid), avgPrice(pid), prc / avgPrice(pid)) ::: (binaryWeekday.toList) ::: List(devPrice(pid), amt.toDouble)
+            val avgPrc = avgPrice.getOrElse(pid, prc)
+            val r = (binaryPid.toList) ::: List(prc) ::: List(avgSales.getOrElse(pid, 0.0), avgPrc, prc / avgPrc) ::: (binaryWeekday.toList) ::: List(devPrice.getOrElse(pid, 0.0), amt.toDouble)
             r.toArray
         }
 
@@ -237,7 +238,8 @@ object Main {
 
     def loadDataT(filename: String) : Tuple2[Data, Array[Int]] = {
 
-        val linesOrig = Source.fromFile(filename).getLines.toList
+        val src = Source.fromFile(filename)
+        val linesOrig = try src.getLines.toList finally src.close()
         println("number of lines in file:  " + linesOrig.size)
 
         // skip the header line and keep only complete records
@@ -264,7 +266,8 @@ object Main {
 
     def loadDataF(filename: String) : Data = {
 
-        val linesOrig = Source.fromFile(filename).getLines.toList
+        val src = Source.fromFile(filename)
+        val linesOrig = try src.getLines.toList finally src.close()
         println("number of lines in file:  " + linesOrig.size)
 
         val linesFiltered = linesOrig.drop(1).map({ _.split('|') }).filter({ e => e.length == 3 })

@@ -19,4 +19,9 @@ class MainTest {
         assertEquals(2, resT.length)
         assertEquals(3, resF.length)
     }
+
+    @Test def networkForecastsAProductMissingFromTraining() {
+        val (_, resF) = Main.predictorNN(Array((1, 1, 1.0), (1, 2, 2.0)), Array(1, 2), Array((2, 3, 1.5)))
+        assertEquals(1, resF.length)
+    }
 }
