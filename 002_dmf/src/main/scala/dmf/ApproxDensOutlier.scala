@@ -13,7 +13,7 @@ object ApproxDensOutlier {
 
     def kernel(x: Double, d: Double): Double = {
       // gauss kernel
-      math.exp(-x*x/2 * d)
+      math.exp(-x*x / (2 * d))
     }
 
     val sigma2 = 0.5
@@ -95,7 +95,7 @@ object ApproxDensOutlier {
     sigma2 = avgNNdist * avgNNdist
 
     for (t <- (0 until N)) {
-      out(t) = dists(t).take(10).map(kernel).sum / 10
+      out(t) = dists(t).take(10).map(kernel).sum / math.min(10, dists(t).length)
     }
 
     println("avgNNdist = " + avgNNdist)
