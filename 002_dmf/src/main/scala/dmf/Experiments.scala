@@ -269,8 +269,8 @@ java -cp "%s" dmf.ExperimentWorker >> "%s" 2>&1
           case None => true
         }
       }
-      // reduce throws on an empty criteria map.
-      val allMet = bool.reduce(_ && _)
+      // An empty criteria map matches every run.
+      val allMet = bool.foldLeft(true)(_ && _)
       if (allMet == true) {
         println("Matching experiment:")
         println("Path:    "+path.path)

@@ -2,6 +2,7 @@ package dmf
 
 import java.nio.file.Files
 
+import com.thoughtworks.xstream.XStream
 import org.junit.Assert._
 import org.junit.Test
 import scalax.file.Path
@@ -39,6 +40,15 @@ class ExperimentsTest {
         assertTrue((exp \ "runtime").string.trim.toDouble >= 0)
 
         if (!hadBin) Path("bin").deleteRecursively()
+        base.deleteRecursively()
+    }
+
+    @Test def findExperimentWithoutCriteriaListsEveryRun() {
+        val base = Path(Files.createTempDirectory("exp").toFile)
+        (base \ "exp00000001" \ "settings.xml").write(new XStream().toXML(mutable.Map[String, Any]("k" -> 1)))
+        val out = new java.io.ByteArrayOutputStream
+        Console.withOut(out) { Experiments.findExperient(base, mutable.Map[String, Any]()) }
+        assertTrue(out.toString, out.toString.contains("k -> 1"))
         base.deleteRecursively()
     }
 }
