@@ -10,9 +10,10 @@ class FileSettings(filename: String) extends Settings
 	{
 		// Rereads the file on each call; the first matching key wins, and later '=' signs stay in
 		// the value: 'a=b=c' gives 'b=c'.
-		val value = Source.fromFile(filename, "utf-8").getLines()
+		val source = Source.fromFile(filename, "utf-8")
+		val value = try { source.getLines()
 			.map(_.trim)
-			.collectFirst { case line if (line.contains("=") && line.split("=")(0).trim == name) => line.split("=").tail.mkString("=").trim }
+			.collectFirst { case line if (line.contains("=") && line.split("=")(0).trim == name) => line.split("=").tail.mkString("=").trim } } finally source.close()
 		if(value.isDefined)
 			return value.get
 		else
