@@ -171,13 +171,13 @@ object PreliminaryTests {
       f(s(0).asInstanceOf[T1], s(1).asInstanceOf[T2], s(2).asInstanceOf[T3])
     }
 
-    // picks the adapter by the arity of the wrapped function
+    // picks the adapter by the arity of the input tuple
     val iterator = {
-      (m.typeArguments.length - 1) match {
+      m.typeArguments.length match {
         // Only arities 2 and 3 are handled; any other throws a MatchError when the iterator is
         // constructed.
-        case 2 => new CartesianIteratorWithFun(ll, (s: Seq[Any]) => match2(s, f.asInstanceOf[(Any, Any) => T]))
-        case 3 => new CartesianIteratorWithFun(ll, (s: Seq[Any]) => match3(s, f.asInstanceOf[(Any, Any, Any) => T]))
+        case 2 => new CartesianIteratorWithFun(ll, (s: Seq[Any]) => match2(s, (a: Any, b: Any) => f((a, b).asInstanceOf[I])))
+        case 3 => new CartesianIteratorWithFun(ll, (s: Seq[Any]) => match3(s, (a: Any, b: Any, c: Any) => f((a, b, c).asInstanceOf[I])))
       }
     }
 
