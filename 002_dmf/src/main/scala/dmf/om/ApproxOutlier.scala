@@ -53,7 +53,7 @@ extends OutlierMiner
                     dist += (matrix(i,d)-matrix(j,d))*(matrix(i,d)-matrix(j,d))
                 }
                 dist = sqrt(dist)
-                out(i) += exp(-dist/2*this.sigma)
+                out(i) += exp(-dist/(2*this.sigma))
             }
         }
         // Negating the mean makes isolated points score closer to zero, so they rank higher than
