@@ -319,7 +319,7 @@ object JPlotter {
         }
 
         val chart = ChartFactory.createAreaChart(
-          null,
+          prop.title,
           prop.xAxisTitle,
           prop.yAxisTitle,
           dataset,

@@ -28,4 +28,12 @@ class JPlotterTest {
         assertTrue(words.toString, Set("A", "B", "X", "Y").subsetOf(words))
         Path(dir).deleteRecursively()
     }
+
+    @Test def linesPlotShowsItsTitle() {
+        val fn = File.createTempFile("lines", ".svg")
+        JPlotter.genericCategoryPlot(new JPlotter.PropertiesCategoryPlot(series = Array(Array(Array(1.0, 1.2, 0.9), Array(2.0, 2.5, 1.5))),
+            fn = Some(Path(fn)), title = "Runtime", mode = "lines", resolution = Some((400, 300))))
+        assertTrue(scala.io.Source.fromFile(fn).mkString.contains(">Runtime<"))
+        fn.delete()
+    }
 }
