@@ -211,7 +211,7 @@ media{
         pigment { rgb <.7,.95,1> }
         finish { specular .5 reflection .4 }
       }
-      """.format(x+0.5*w,y+0.5*w,z+0.5*w, w)
+      """.formatLocal(java.util.Locale.ROOT, x+0.5*w,y+0.5*w,z+0.5*w, w)
             sphere
         }).mkString("\n")
 
@@ -369,7 +369,7 @@ union {
         <%f, %f, 0>, <%f, %f, 0>, 0.001
         pigment { color rgb%s transmit 0.95 }
       }
-      """.format(x0,y0,x1,y1,selection(m.row(i)))
+      """.formatLocal(java.util.Locale.ROOT, x0,y0,x1,y1,selection(m.row(i)))
         s
         }).map( _.mkString("\n") ).mkString("\n")
 
