@@ -63,6 +63,7 @@ class SubspaceOutlierMiner extends OutlierMiner {
 
       om.run(settings, projected)._1
     }
+    log.close()
 
     // the mean is computed but the maximum over all subspaces is the object's score
     val output = Array.tabulate(m.numRows) { i =>
