@@ -151,7 +151,7 @@ object MatrixBenchmark {
         }
       }
     }
-    new Benchmark {
+    val benchmark1b = new Benchmark {
       def run() {
         val m = new MatrixGenSpecWithoutManifest[Double](rows, cols, (i: Int, j: Int) => 0, classManifest[Double])
         for (i <- 0 until rows) {
@@ -330,7 +330,7 @@ object MatrixBenchmark {
     }
 
     PrintBenchmarkStats.print("MatrixGen[Double]", benchmark1.runBenchmark(totalBenchmarks))
-    PrintBenchmarkStats.print("MatrixGenWithoutManifest[Double]", benchmark1.runBenchmark(totalBenchmarks))
+    PrintBenchmarkStats.print("MatrixGenWithoutManifest[Double]", benchmark1b.runBenchmark(totalBenchmarks))
     PrintBenchmarkStats.print("MatrixGen[Int]", benchmark2.runBenchmark(totalBenchmarks))
     PrintBenchmarkStats.print("Double Matrix", benchmark3.runBenchmark(totalBenchmarks))
     PrintBenchmarkStats.print("Float Matrix", benchmark4.runBenchmark(totalBenchmarks))
