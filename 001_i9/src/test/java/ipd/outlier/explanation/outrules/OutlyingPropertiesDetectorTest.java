@@ -8,6 +8,7 @@ import i9.subspace.base.rankings.OutlierRanking;
 import i9.subspace.base.rankings.RankingObject;
 import ipd.outlier.explanation.OutlierExplanation;
 import ipd.outlier.explanation.outrules.rule.Rule;
+import ipd.outlier.explanation.outrules.rule.calculation.KNeighborhoodFactory;
 import ipd.outlier.explanation.outrules.rule.calculation.Node;
 import ipd.outlier.explanation.outrules.visualization.DetailedRuleFrame;
 import ipd.outlier.explanation.outrules.visualization.DetailedRuleQualityFrame;
@@ -91,7 +92,8 @@ public class OutlyingPropertiesDetectorTest {
 		assertEquals(150, expl.size());
 		ODSCOutlierExplanation first = (ODSCOutlierExplanation) expl.get(0);
 		assertEquals(PLANTED, first.getId());
-		assertEquals(new HashSet<String>(Arrays.asList("a0", "a1")), attributes(first.getRules().get(0), data));
+		// a4 is constant: it adds nothing to Euclidean distances, and as left side its density is maximal
+		assertEquals(new HashSet<String>(Arrays.asList("a0", "a1", "a4")), attributes(first.getRules().get(0), data));
 		for (Rule r : first.getRules())
 			assertTrue(r.getStrength() > 0);
 		for (int i = 1; i < expl.size(); i++)
@@ -100,7 +102,7 @@ public class OutlyingPropertiesDetectorTest {
 
 		ODSCOutlierExplanation one = (ODSCOutlierExplanation) opd.explain(
 				new RankingObject(PLANTED, 0, 1.0), data, lof.getRanking());
-		assertEquals(new HashSet<String>(Arrays.asList("a0", "a1")), attributes(one.getRules().get(0), data));
+		assertEquals(new HashSet<String>(Arrays.asList("a0", "a1", "a4")), attributes(one.getRules().get(0), data));
 	}
 
 	@Test
@@ -173,6 +175,7 @@ public class OutlyingPropertiesDetectorTest {
 	public void distancesInOneAttributeAreEuclidean() throws Exception {
 		Instances line = new Instances(new StringReader("@relation l\n@attribute a numeric\n@data\n0\n0.5\n2\n"));
 		assertEquals(0.5, new Node(new boolean[] { true }, line, 1, 1.0).distance(0, 1), 1e-9);
+		assertEquals(0.5, KNeighborhoodFactory.createKNeighborhood(line, new boolean[] { true }, 0, 1).getKDistance(), 1e-9);
 	}
 
 	@Test

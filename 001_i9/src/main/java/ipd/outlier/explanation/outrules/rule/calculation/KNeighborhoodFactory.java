@@ -70,9 +70,9 @@ public class KNeighborhoodFactory {
 				}
 			}
 		
-		// Sum of squared differences raised to 1/dim. In 2 dims, differences 3 and 4 give 25^(1/2)
-		// = 5.
-		dist = Math.pow(dist, 1/((double) dim));
+		// Euclidean distance: square root of the sum of squared differences. Differences 3 and 4
+		// give 25^(1/2) = 5.
+		dist = Math.sqrt(dist);
 		
 		return dist;
 	}
