@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.List;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
@@ -60,13 +61,15 @@ public final class InfluencePlotPanel extends JPanel {
 		jmiSaveImg.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					// A failed save is only printed, and the panel is left as it was.
+					// A failed save is printed and reported to the user in a message dialog.
 					String file = ImageExporter.openSaveDialog(panel);
 					// null when the dialog is cancelled
 					if (file != null)
 						ImageExporter.saveImage(new File(file), panel);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(panel, "Could not save the plot image: " + e1.getMessage(),
+							"Save plot", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
