@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
@@ -58,13 +59,15 @@ public final class DensityPlotPanel extends JPanel {
 		jmiSaveImg.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					// A failed save is only printed and the plot stays unchanged; a cancelled
-					// dialog gives null and saves nothing.
+					// A failed save is printed and reported to the user in a message dialog; a
+					// cancelled dialog gives null and saves nothing.
 					String file = ImageExporter.openSaveDialog(panel);
 					if (file != null)
 						ImageExporter.saveImage(new File(file), panel);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(panel, "Could not save the plot image: " + e1.getMessage(),
+							"Save plot", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
