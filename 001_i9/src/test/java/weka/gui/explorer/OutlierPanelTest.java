@@ -2,7 +2,9 @@ package weka.gui.explorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import i9.subspace.base.rankings.OutlierRanking;
 import ipd.outlier.explanation.OutlierExplanation;
@@ -11,16 +13,26 @@ import ipd.outlier.explanation.base.ExplanatorsStorage;
 import ipd.outlier.explanation.outrules.ODSCOutlierExplanation;
 import ipd.outlier.explanation.outrules.OutlyingPropertiesDetector;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
 
 import org.junit.Test;
 
 import weka.core.Instances;
 import weka.core.converters.ConverterUtils;
 import weka.gui.GenericObjectEditor;
+import weka.gui.OutlierEvaluationPanel;
 import weka.gui.OutlierExplanationPanel;
 import weka.outlier.OutlierDetector;
 
@@ -106,5 +118,47 @@ public class OutlierPanelTest {
 			if (((ODSCOutlierExplanation) e).getId() == 16) // 0.5,9.5 labelled 1
 				assertTrue(text, text.startsWith("ID: 16 (class: 1)"));
 		}
+	}
+
+	private static <T extends AbstractButton> T first(Container c, Class<T> type) {
+		for (Component x : c.getComponents()) {
+			if (type.isInstance(x))
+				return type.cast(x);
+			T found = x instanceof Container ? first((Container) x, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void uncheckingPrecisionRecallAloneDisablesItsThreshold() throws Exception {
+		Field editorProps = GenericObjectEditor.class.getDeclaredField("EDITOR_PROPERTIES");
+		editorProps.setAccessible(true);
+		Properties props = (Properties) editorProps.get(null);
+		String key = "weka.outlierquality.OutlierQualityMeasure";
+		String measures = props.getProperty(key);
+		props.setProperty(key, "weka.outlierquality.PrecisionRecall");
+		try {
+			OutlierEvaluationPanel panel = new OutlierEvaluationPanel();
+			panel.updateEvaluationSelectPanel();
+			first(panel, JCheckBox.class).doClick();
+			assertNull(panel.getPRThreshold(100));
+		} finally {
+			props.setProperty(key, measures);
+		}
+	}
+
+	@Test
+	public void okAppliesTheExplanatorSelectionWithoutAMouseClick() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		OutlierExplanationPanel panel = new OutlierExplanationPanel();
+		JButton edit = new JButton();
+		edit.setEnabled(false);
+		panel.createPanel(new JFrame(), edit);
+		first(panel, JCheckBox.class).setSelected(false);
+		first(panel, JButton.class).doClick(); // as from the keyboard: no mouse event
+		assertTrue(panel.getSelectedExplanators().isEmpty());
+		assertTrue(edit.isEnabled());
 	}
 }

@@ -8,15 +8,21 @@ import i9.subspace.base.rankings.OutlierRanking;
 import i9.subspace.base.rankings.RankingObject;
 import ipd.outlier.explanation.OutlierExplanation;
 import ipd.outlier.explanation.outrules.rule.Rule;
+import ipd.outlier.explanation.outrules.rule.calculation.KNeighborhoodFactory;
+import ipd.outlier.explanation.outrules.rule.calculation.Node;
 import ipd.outlier.explanation.outrules.visualization.DetailedRuleFrame;
+import ipd.outlier.explanation.outrules.visualization.DetailedRuleQualityFrame;
 import ipd.outlier.explanation.outrules.visualization.RuleTablePanel;
 import ipd.outlier.explanation.outrules.visualization.indicatorPlot.IndicatorPlot;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -86,7 +92,8 @@ public class OutlyingPropertiesDetectorTest {
 		assertEquals(150, expl.size());
 		ODSCOutlierExplanation first = (ODSCOutlierExplanation) expl.get(0);
 		assertEquals(PLANTED, first.getId());
-		assertEquals(new HashSet<String>(Arrays.asList("a0", "a1")), attributes(first.getRules().get(0), data));
+		// a4 is constant: it adds nothing to Euclidean distances, and as left side its density is maximal
+		assertEquals(new HashSet<String>(Arrays.asList("a0", "a1", "a4")), attributes(first.getRules().get(0), data));
 		for (Rule r : first.getRules())
 			assertTrue(r.getStrength() > 0);
 		for (int i = 1; i < expl.size(); i++)
@@ -95,7 +102,7 @@ public class OutlyingPropertiesDetectorTest {
 
 		ODSCOutlierExplanation one = (ODSCOutlierExplanation) opd.explain(
 				new RankingObject(PLANTED, 0, 1.0), data, lof.getRanking());
-		assertEquals(new HashSet<String>(Arrays.asList("a0", "a1")), attributes(one.getRules().get(0), data));
+		assertEquals(new HashSet<String>(Arrays.asList("a0", "a1", "a4")), attributes(one.getRules().get(0), data));
 	}
 
 	@Test
@@ -149,6 +156,42 @@ public class OutlyingPropertiesDetectorTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		DetailedRuleFrame frame = new DetailedRuleFrame(expl, data, expl.getRules().get(0), opd.getParameters());
 		assertEquals(2, count(frame.getContentPane(), IndicatorPlot.class));
+		frame.dispose();
+	}
+
+	@Test
+	public void duplicateRulesDoNotLowerTheMeanStrength() throws Exception {
+		boolean[] left = { true, false }, right = { true, true };
+		ArrayList<Rule> rules = new ArrayList<Rule>();
+		for (double strength : new double[] { 1.0, 1.0, 0.5 }) {
+			Rule r = new Rule(0, left, strength == 0.5 ? new boolean[] { false, true } : right);
+			r.setStrength(strength);
+			rules.add(r);
+		}
+		assertEquals(0.75, new ODSCOutlierExplanation(0, rules, plantedData()).getStrength(), 1e-9);
+	}
+
+	@Test
+	public void distancesInOneAttributeAreEuclidean() throws Exception {
+		Instances line = new Instances(new StringReader("@relation l\n@attribute a numeric\n@data\n0\n0.5\n2\n"));
+		assertEquals(0.5, new Node(new boolean[] { true }, line, 1, 1.0).distance(0, 1), 1e-9);
+		assertEquals(0.5, KNeighborhoodFactory.createKNeighborhood(line, new boolean[] { true }, 0, 1).getKDistance(), 1e-9);
+	}
+
+	@Test
+	public void qualityFramePaintsAnAlternateRuleOfStrengthZeroOnce() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		Rule r = new Rule(PLANTED, new boolean[] { true, false }, new boolean[] { true, true });
+		r.setStrength(2.0);
+		HashMap<boolean[], Double> alternates = new HashMap<boolean[], Double>();
+		alternates.put(new boolean[] { false, true }, 0.0);
+		r.setAlternateRules(alternates);
+		DetailedRuleQualityFrame frame = new DetailedRuleQualityFrame(r, plantedData());
+		Component diagram = frame.getContentPane().getComponent(0);
+		diagram.setSize(400, 300);
+		for (int i = 0; i < 2; i++)
+			diagram.paint(new BufferedImage(415, 310, BufferedImage.TYPE_INT_RGB).createGraphics());
+		assertEquals(1, diagram.getMouseMotionListeners().length);
 		frame.dispose();
 	}
 }
