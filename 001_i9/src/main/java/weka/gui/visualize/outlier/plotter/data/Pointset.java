@@ -223,13 +223,11 @@ public class Pointset extends PlotDataset {
 		while(fpr.hasNext() && oldFPR.hasNext()){
 			Double val = oldFPR.next();
 			fpr.next();
-			{
-				// move tpr to its new position:
-				int newIdx = _fprs.indexOf(val);
-				while (taken[newIdx]) newIdx++;
-				taken[newIdx] = true;
-				result.set(newIdx, _tprs.get(oldIdx));
-			}
+			// move tpr to its new position:
+			int newIdx = _fprs.indexOf(val);
+			while (taken[newIdx]) newIdx++;
+			taken[newIdx] = true;
+			result.set(newIdx, _tprs.get(oldIdx));
 			oldIdx++;
 		}
 		_tprs = result;
