@@ -188,13 +188,11 @@ public class GeneratorMultiView {
 				// A false positive that belongs to another cluster of this concept is only
 				// reported, never moved. Noise points of the concept are moved out.
 				if (!(falsePositives.isEmpty())){
-					boolean doesIntersect = false;
 					Set<Integer> movable = new HashSet<Integer>(falsePositives);
 					for (ConceptCluster classI : concept.m_ConceptClusters) {
 						if (!(setTools.intersect(classI.m_points, falsePositives).isEmpty())) {
 							movable.removeAll(classI.m_points);
 							System.out.println("schon vergeben");
-							doesIntersect = true;
 						}
 					}
 					if (!movable.isEmpty()) {
