@@ -67,7 +67,7 @@ public class OutlierEvaluationPanel extends JPanel{
 		// perform this in every update in order to update
 		// even measures which were added by the user and not installed with the platform
 		Class classtype = weka.outlierquality.OutlierQualityMeasure.class;
-        Class[] measure_classes = (Class[]) null;
+        Class[] measure_classes = null;
         String class_string = weka.gui.GenericObjectEditor.EDITOR_PROPERTIES.getProperty(classtype.getName());
         // Each entry is passed to Class.forName exactly as written, so the property must list
         // fully qualified class names separated by commas.

@@ -232,7 +232,7 @@ public class OutlierEvaluation implements Serializable {
 
 		Instances train = null;
 		String measureOptionString = null;
-		String[] savedOptions = (String[]) null;
+		String[] savedOptions = null;
 		StringBuffer text = new StringBuffer();
 		int theClass = -1;
 		ConverterUtils.DataSource source = null;

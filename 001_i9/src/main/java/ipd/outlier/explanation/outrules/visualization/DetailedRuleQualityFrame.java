@@ -85,7 +85,7 @@ public class DetailedRuleQualityFrame extends JFrame
 				// keys come from the same map.
 				while(alreadyDrawn.size() < rule.getAlternateRules().size())
 				{
-					boolean[] bestSubspace = (boolean[]) null;
+					boolean[] bestSubspace = null;
 					double bestValue = Double.NEGATIVE_INFINITY;
 					for(boolean[] key:rule.getAlternateRules().keySet())
 					{

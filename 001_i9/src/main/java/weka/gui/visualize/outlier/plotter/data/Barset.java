@@ -116,7 +116,7 @@ public final class Barset extends PlotDataset{
 	public void update(DescriptiveRankingObject rankingObject, int dims){
 		_rankingObj = rankingObject;
 		_relativeWeights = new double[dims];
-		_scale = new Scale(_gap, dims, (double)1);
+		_scale = new Scale(_gap, dims, 1);
 		// Markings refer to the old dimensions, so they are dropped here. The array overload below
 		// keeps them.
 		_markings = null;
@@ -127,7 +127,7 @@ public final class Barset extends PlotDataset{
 	// update bar set data:
 	public void update(double[] relativeSubspaceWeights){
 		_relativeWeights = relativeSubspaceWeights;
-		_scale = new Scale(_gap, relativeSubspaceWeights.length, (double)1);
+		_scale = new Scale(_gap, relativeSubspaceWeights.length, 1);
 		
 	}
 	
