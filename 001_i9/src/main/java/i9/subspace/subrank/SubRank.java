@@ -205,7 +205,7 @@ public class SubRank
     m_pars.sigLevel = sigLevel;
     m_pars.timesStdDev = timesStdDev;
     m_pars.epsilon = Epsilon;
-    m_pars.dimensions = (int) storage.getDataSet().getNumDimensions();
+    m_pars.dimensions = storage.getDataSet().getNumDimensions();
 
     m_pars.usingKernel = 2;
     m_pars.biVariateTest = false;
@@ -216,7 +216,7 @@ public class SubRank
     // A separate copy goes to DescriptiveRankingObject, so its values do not change through
     // m_pars.
     Parameters parscopy = new Parameters();
-    parscopy.dimensions = (int) storage.getDataSet().getNumDimensions();
+    parscopy.dimensions = storage.getDataSet().getNumDimensions();
     parscopy.cellSize = cellSize;
     parscopy.minDimension = minDimension;
     parscopy.minSupport = minSupport;
@@ -449,7 +449,7 @@ public class SubRank
       {
         if (m_pars.adjustNotScaleMinSupport)
         {
-          adjustedMinSupport[i] = (int) expMinsup;
+          adjustedMinSupport[i] = expMinsup;
         }
         else
         {
@@ -1800,7 +1800,7 @@ public class SubRank
       loader.setFile(new File(param.file));
       dbstorage = new ArffStorage(loader.getDataSet());
     }
-    param.dimensions = (int) dbstorage.getDataSet().getNumDimensions();
+    param.dimensions = dbstorage.getDataSet().getNumDimensions();
 
     // Doubled single quotes put literal apostrophes between hour, minute, second and millisecond.
     // kk counts hours from 1 to 24.
