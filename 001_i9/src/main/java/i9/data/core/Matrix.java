@@ -162,7 +162,7 @@ public class Matrix extends Jama.Matrix {
 	 * inverse as i9 Matrix
 	 */
 	public Matrix calcInverseMatrix() throws Exception {
-		return new Matrix((Jama.Matrix) inverse());
+		return new Matrix(inverse());
 	}
 
 	/**

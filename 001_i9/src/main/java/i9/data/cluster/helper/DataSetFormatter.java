@@ -8,8 +8,6 @@ import i9.data.specific.speech.SpeechStorage;
 
 import java.io.File;
 
-import weka.core.Attribute;
-
 /**
  * Converts speech and arff data into db storage files
  */
@@ -94,7 +92,7 @@ public class DataSetFormatter {
 			ArffDataSet arffData =  new ArffDataSet(arffFile);
 
 			// The arff file needs an attribute named "class".
-			arffData.setClass((Attribute)arffData.attribute("class"));
+			arffData.setClass(arffData.attribute("class"));
 
 			m_dbStorage = new DBStorage(dbFile, arffData);
 

@@ -448,7 +448,7 @@ public class Gaussian
     {
         Vector variance = new Vector(m_mean.getNumDimensions());
         for (int i = 0; i < variance.getNumDimensions(); i++)
-            variance.setElement(i, 1d/(double)m_invertCoVariance.getElement(i,i));
+            variance.setElement(i, 1d/m_invertCoVariance.getElement(i,i));
 
         return variance;
     }

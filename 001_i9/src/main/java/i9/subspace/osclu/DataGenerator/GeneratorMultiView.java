@@ -756,7 +756,7 @@ public class GeneratorMultiView {
 				newInst.setValue(i, m_data.get(index)[i]);
 			}
 			newInst.setValue(m_fullDimensionality, m_dataClasses[index]);
-			((DataSet) DS).add(new Instance(newInst));
+			DS.add(new Instance(newInst));
 		}
 		
 			

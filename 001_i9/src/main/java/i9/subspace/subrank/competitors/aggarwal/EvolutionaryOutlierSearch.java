@@ -287,7 +287,7 @@ public class EvolutionaryOutlierSearch {
 			double[] tmp = new double[dim2]; 
 			int z;
 			int tmp2 = dim;
-			MTRandom randomizer = (MTRandom) MTRandom.class.newInstance();
+			MTRandom randomizer = MTRandom.class.newInstance();
 			while(tmp2 > 0){
 				z = (int) (randomizer.nextDouble() *dim2);
 				if(tmp[z] == 0){
@@ -486,7 +486,7 @@ public class EvolutionaryOutlierSearch {
 					R.add(i);
 				}
 			}
-			MTRandom randomizer = (MTRandom) MTRandom.class.newInstance();
+			MTRandom randomizer = MTRandom.class.newInstance();
 			// With chance perc1 a random unset position gets a range, then a random set position
 			// is cleared. That may be the same position, and the dimensionality stays the same.
 			if(randomizer.nextDouble() <= perc1 && Q.size() > 0){ //Mutation 

@@ -108,7 +108,7 @@ public class SubspaceOutlyingFactor {
 
 			Iterator<Subspace> it = sPop.iterator();
 			while (it.hasNext()){
-				Subspace s = (Subspace) it.next();
+				Subspace s = it.next();
 				completeSet.put(s.getID(), s);
 			}
 			
@@ -163,7 +163,7 @@ public class SubspaceOutlyingFactor {
 		Iterator<Subspace> it = sPop.iterator();
 		while(it.hasNext()){
 			
-			Subspace s = (Subspace) it.next();
+			Subspace s = it.next();
 			
 			result.put(s.getID(), s);
 		}
@@ -207,7 +207,7 @@ public class SubspaceOutlyingFactor {
 		
 		Iterator<Subspace> it1 = secondCandidates.iterator();
 		while (it1.hasNext()){
-			Subspace s = (Subspace) it1.next();
+			Subspace s = it1.next();
 			result.add(SortTools.computePos(result, s), s);
 		}
 		
