@@ -577,7 +577,6 @@ public class SubRank
 
       if (restrictedDims.size() >= this.m_pars.minDimension)
       {
-        int countNeigh = 0;
         Holder<LinkedList<FPTree>> sparseRegionsHolder = new Holder<LinkedList<FPTree>>();
 
         if (restrictedDims.size() == m_pars.minDimension)
@@ -899,8 +898,6 @@ public class SubRank
               int[] influences = new int[densities.length];
 
               double average = 0.0;
-              double tempAvg = 0.0;
-              double temp1212 = 0.0;
               double variance = 0.0;
               double avgInfluences = 0.0;
 
@@ -1018,14 +1015,9 @@ public class SubRank
                   }
                 }
                 m_borders.pause();
-                if (ids.get(k) == 1214)
-                {
-                  temp1212 = densities[k];
-                }
               }
 
               m_densityWork.start();
-              tempAvg = (1.0 * average) / ids.size();
               for (int k = 0; k < fromNeighbors.size(); k++)
               {
                 timeWithrepeatedWork.start();
@@ -1081,7 +1073,6 @@ public class SubRank
                     densities[ids.size() + fromNeighbors.size() + j1] += value;
                   }
                 }
-                countNeigh++;
                 average += densities[ids.size() + k];
                 avgInfluences += influences[ids.size() + k];
               }
@@ -1842,7 +1833,6 @@ public class SubRank
     double rankingEditResult;
     double[] rankingGreedyResult = { 0.0 };
     double rankingGreedyAll = 0.0;
-    String subspaceOutlier = "subspaceOutlier.txt";
     String allOutlier = "allOutlier.txt";
     String allResults = "result.txt";
     String noise = "noise.txt";
@@ -2231,13 +2221,11 @@ public class SubRank
           int[] dimCount = new int[param.dimensions];
           double[] relativeWeight = new double[param.dimensions];
           double finalValue = ro.getRankingValue();
-          double test = 0;
           for (int t = 0; t < ro.getSparseGroundDimensions().size(); t++)
           {
             if (!ro.sparseSubspaceCleared(t))
             {
               LinkedList<Integer> work = ro.getSparseGroundDimensions().get(t);
-              test += ro.getGroundOutlierValues().get(t);
               for (int y = 0; y < work.size(); y++)
               {
                 dimCount[work.get(y)]++;
@@ -2255,7 +2243,6 @@ public class SubRank
             for (int y = 0; y < work.size(); y++)
             {
               dimCount[work.get(y)]++;
-              test += (ro.getRegularOutlierValues().get(t) / (1.0 * work.size()));
               relativeWeight[work.get(y)] += (ro.getRegularOutlierValues().get(t) / (work
                   .size() * finalValue));
             }
