@@ -126,8 +126,6 @@ public class EvolutionaryOutlierSearch {
 		for(int j = 0; j < points.size(); j++){
 			for(int k = 0; k < points.get(j).size(); k++){	
 				if(CovertPoints.contains(points.get(j).get(k)) ){
-					ArrayList<Integer> attributes = new ArrayList<Integer>();
-					boolean[] subspace = new boolean[_dbstorage.getDataSet().getNumDimensions()];
 					// Removing the point here ranks it only once, under its earliest covering
 					// subspace.
 					CovertPoints.remove(points.get(j).get(k));
@@ -582,7 +580,6 @@ public class EvolutionaryOutlierSearch {
 	 * An empty list gives 0, and [1,3,5] with 4 gives 2.
 	 */
 	private static int computePos(ArrayList<Double> arrayList, double d) {
-		int result = -1;
 		int first = 0;
 		int last = arrayList.size()-1;
 		int middle = first + (last - first) / 2;
