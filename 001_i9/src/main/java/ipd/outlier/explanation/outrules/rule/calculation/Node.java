@@ -150,14 +150,12 @@ public class Node {
 		double dist = 0;
 		Instance a = objects.instance(o1);
 		Instance b = objects.instance(o2);
-		int dim = 0;
 	
 		for(int i = 0; i < subspace.length; i ++) {
 			
 				if(subspace[i]) {
 
 					dist += Math.pow((a.value(i) - b.value(i)), 2);
-					dim ++;
 				}
 			}
 		
