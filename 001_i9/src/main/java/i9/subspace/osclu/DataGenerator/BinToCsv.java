@@ -50,8 +50,6 @@ public class BinToCsv {
                 System.exit(-1);
             }
         }
-        int a=0;
-        a++;
         log.finalize();
     }
     

@@ -261,7 +261,6 @@ public class GeneratorMultiView {
 			
 			ConceptCluster curCluster = curConcept.getCluster(point);
 			double curEps = curConcept.m_eps;
-			int curMinPts = curConcept.m_minPoints;
 			
 			HashSet<Integer> curToAdjust = toAdjust.get(index);
 			for (Integer pointID : curToAdjust){
