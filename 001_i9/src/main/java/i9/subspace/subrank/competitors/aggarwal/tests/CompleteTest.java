@@ -54,11 +54,7 @@ public class CompleteTest {
 		String time = null;
 		EvolutionaryOutlierSearch Eos = null;
 		OutlierRanking result = null;
-		RankingEvaluation re = null;
-		double binaryResult = -1;
-		double editResult = -1;
 		double[] greedyResult = null;
-		double greedyUniform = -1;
 
 		pp.parseXML();
 

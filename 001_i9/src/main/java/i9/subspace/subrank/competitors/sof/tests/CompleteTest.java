@@ -55,10 +55,7 @@ public class CompleteTest {
 		int points_end = 0;
 		SubspaceOutlyingFactor sof = null;
 		OutlierRanking result = null;
-		double binaryResult = -1d;
-		double editResult = -1d;
 		double[] greedyResult = null;
-		double greedyUniform = -1d;
 
 		// Fills pars.file, the output settings and the ranking thresholds, so it must run before
 		// any of them is read.
