@@ -5,7 +5,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import weka.gui.visualize.outlier.plotter.axis.Axis;
 import weka.gui.visualize.outlier.plotter.axis.PointsetAxis;
