@@ -58,7 +58,7 @@ public class OutRulesRank extends OutlierDetector implements OptionHandler {
 		
 		// The flags come out in the same order and with the same letters that setOptions reads, so
 		// the result can be fed back to rebuild an equal configuration.
-		return (String[]) result.toArray(new String[result.size()]);
+		return result.toArray(new String[result.size()]);
 
 	}
 

@@ -317,7 +317,7 @@ public class LookupTable {
 	 */
 	public void drawMarking(Graphics2D g, Gap gap, Scale scale) {
 		if (_draw)
-			drawMarking(g, (int) g.getClipBounds().height, gap, scale);
+			drawMarking(g, g.getClipBounds().height, gap, scale);
 	}
 
 	/**

@@ -73,10 +73,10 @@ public final class Barset extends PlotDataset{
 		for (int i = 0; i < _rankingObj.getSparseGroundDimensions().size(); i++) {
 			// Cleared sparse subspaces add nothing.
 			if (!_rankingObj.sparseSubspaceCleared(i)){
-				LinkedList<Integer> work = (LinkedList<Integer>) _rankingObj.getSparseGroundDimensions().get(i);
+				LinkedList<Integer> work = _rankingObj.getSparseGroundDimensions().get(i);
 				for (int j = 0; j < work.size(); j++) {
 					// Shares are added, so a dimension found in several subspaces sums them.
-					_relativeWeights[work.get(j)] += ((Double)_rankingObj.getGroundOutlierValues().get(i)/(work.size() *finalValue));
+					_relativeWeights[work.get(j)] += (_rankingObj.getGroundOutlierValues().get(i)/(work.size() *finalValue));
 				}
 				
 			}
@@ -84,9 +84,9 @@ public final class Barset extends PlotDataset{
 		}
 
 		for (int i = 0; i < _rankingObj.getOutlierDimensions().size(); i++) {
-			LinkedList<Integer> work = (LinkedList<Integer>) _rankingObj.getOutlierDimensions().get(i);
+			LinkedList<Integer> work = _rankingObj.getOutlierDimensions().get(i);
 			for (int j = 0; j < work.size(); j++) {
-				_relativeWeights[work.get(j)] += ((Double)_rankingObj.getRegularOutlierValues().get(i)/(work.size() *finalValue));
+				_relativeWeights[work.get(j)] += (_rankingObj.getRegularOutlierValues().get(i)/(work.size() *finalValue));
 			}
 		}
 	}
