@@ -300,7 +300,7 @@ public final class FrameManager {
 		boolean[] subspace = new boolean[instance.numAttributes()];
 		double[] feature = new double[instance.numAttributes()];
 		
-		for (int i = 0, j = 0; i < feature.length; i++, j++) {
+		for (int i = 0; i < feature.length; i++) {
 					subspace[i] = true;
 					feature[i] = instance.value(i);
 		}
