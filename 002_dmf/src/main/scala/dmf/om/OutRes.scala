@@ -1,7 +1,5 @@
 package dmf.om
 
-import scala.Array.canBuildFrom
-import scala.Array.fallbackCanBuildFrom
 import scala.collection.mutable.BitSet
 
 import dmf.DoubleMatrix
