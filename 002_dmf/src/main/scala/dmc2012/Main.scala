@@ -178,8 +178,6 @@ object Main {
             val prc = dataT(i)._3
             val amt = target(i)
 
-            val id : Tuple2[Int, Int] = (pid, day % 7)
-
             trainingData += buildArray(pid, prc, day, amt)
         }
 
@@ -193,8 +191,6 @@ object Main {
             val pid = dataF(i)._2
             val prc = dataF(i)._3
             val amt = 0 // a forecast row has no known amount; the network never reads this last slot
-
-            val id : Tuple2[Int, Int] = (pid, day % 7)
 
             buildArray(pid, prc, day, amt)
         }).toArray

@@ -19,7 +19,6 @@ object ApproxDensOutlier {
     val sigma2 = 0.5
 
     val N = m.numRows
-    val subSpaceSize = subspace.length
     val debug = true
 
     if (debug) println("\nsubspace: %s".format(subspace mkString ", "))
@@ -55,7 +54,6 @@ object ApproxDensOutlier {
     }
 
     val N = m.numRows
-    val subSpaceSize = subspace.length
     val debug = true
 
     if (debug) println("\nsubspace: %s".format(subspace mkString ", "))
@@ -69,7 +67,6 @@ object ApproxDensOutlier {
       // N-1, take returns every other point.
       val usedNeighbors = Random.shuffle((0 until N).toList).filterNot(_ == v1).take(numNeighbors)
 
-      var dens = 0.0
       for (j <- usedNeighbors) {
 
         var dist = 0.0

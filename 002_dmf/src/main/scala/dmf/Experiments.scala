@@ -99,7 +99,6 @@ object Experiments {
         case v: ExpandableParameter[_] =>
 
           val oldVal = combinedMaps.getOrElse(k, ExpandableParameter[B]())
-          val test = oldVal ++ v
           // Going through a Set drops duplicate values but also loses their original order.
           combinedMaps(k) =  ExpandableParameter( (oldVal ++ v.asInstanceOf[ExpandableParameter[B]]).toSet.toSeq : _* )
 

@@ -42,7 +42,6 @@ extends OutlierMiner
         }
 
         val out = Array.fill[Double](matrix.numRows)(0.0)
-        val take = ((this.qual*matrix.numRows).toInt)
 
         // Every row is compared with every row, itself included, which adds exp(0) = 1 to each
         // sum. Cost grows with rows squared times columns.

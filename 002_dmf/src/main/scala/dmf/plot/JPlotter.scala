@@ -173,7 +173,6 @@ object JPlotter {
     if (prop.series.map(s => s.length).toSet.size != 1)
       println("Plot error: number of x-axis values differs between series")
 
-    val nSeries = prop.series.length
     // Reading series(0) requires at least one series.
     val nxAxisValues = prop.series(0).length
 
