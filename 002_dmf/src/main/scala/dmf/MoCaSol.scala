@@ -70,7 +70,6 @@ class MoCaSol(m: DoubleMatrix) {
     val debug = true
 
     val N = m.numRows
-    val subspaceSize = subspace.length
 
     // init arrays
     val prob = Array.fill[Double](N)(1.0/N) // will contain the resampling probabilities

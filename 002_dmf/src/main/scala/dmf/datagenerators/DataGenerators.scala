@@ -91,8 +91,6 @@ object DataGenerators{
   }
 
   def genWallLikeDataset(size: Int, dims: List[Int], wallWidth: Double = 0.1, connectedWalls: Boolean = true, outlierDist: Double = 1.0, spreadH: Double = 0.1, spreadW: Double = 0.5): (DoubleMatrix, Array[Double]) = {
-    val dim = dims.sum
-
     def swappedIndex(i: Int): Array[Int] = {
       val arr = (0 until size).toArray
       arr(i) = 0

@@ -111,7 +111,6 @@ class MoCaSolCube extends OutlierMiner {
   def testSubspace(numRuns : Int, subspace : Array[Int]) : Array[Double] = {
     val debug = false
     val N = m.numRows
-    val D1 = subspace.length
     val prob = Array.fill(N)(1.0 / N)
     // Half-width in ranks; the box spans 2*boxSize ranks per column, so across D columns it covers
     // about boxSizeRatio of the data. Example: ratio 0.25, D=2, N=100 gives 0.5*50=25, a 50-rank

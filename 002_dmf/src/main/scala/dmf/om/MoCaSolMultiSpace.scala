@@ -690,7 +690,6 @@ class MoCaSolMultiSpace() extends OutlierMiner {
         val weight = math.pow(
           (cp.toDouble / N) * (1.0 - (cp.toDouble / N)) * 4.0,
           0.1)
-        val newAuc = 0.5 + (t - 0.5) * weight
 
         (corr, set, cp, weight)}
 
