@@ -210,19 +210,14 @@ public class Pointset extends PlotDataset {
 	
 	// sort tprs accordingly to sorted fprs:
 	private void sortTPRs(LinkedList<Double> oldFPRs){
-		// Walks the old and sorted fprs in step. Each tpr at the old position goes to its fpr's
+		// Walks the old fprs in order. Each tpr at the old position goes to its fpr's
 		// first free sorted index, so equal fprs keep their old order. Example: fprs [0.5,0.2],
 		// tprs [0.9,0.4] gives [0.4,0.9].
 		int oldIdx = 0;
 		LinkedList<Double> result = (LinkedList<Double>) _tprs.clone();
 		boolean[] taken = new boolean[_fprs.size()];
 		
-		Iterator<Double> fpr = _fprs.iterator();
-		Iterator<Double> oldFPR = oldFPRs.iterator();
-		
-		while(fpr.hasNext() && oldFPR.hasNext()){
-			Double val = oldFPR.next();
-			fpr.next();
+		for (Double val : oldFPRs){
 			// move tpr to its new position:
 			int newIdx = _fprs.indexOf(val);
 			while (taken[newIdx]) newIdx++;
