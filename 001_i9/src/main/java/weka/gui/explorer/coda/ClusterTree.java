@@ -218,11 +218,9 @@ public class ClusterTree extends JTree {
         public Component getTreeCellRendererComponent(final JTree tree, final Object value, final boolean selected, final boolean expanded, final boolean leaf, final int row, final boolean hasFocus) {
             if (leaf && value instanceof ClusterNode) {
                 // Remembered so the editor can return this node as its value.
-                if (value != null && value instanceof ClusterNode) {
-                    this.activeNode = (ClusterNode) value;
+                this.activeNode = (ClusterNode) value;
 
-                    this.setRenderer(tree);
-                }
+                this.setRenderer(tree);
 
                 // The node's own checkbox is returned, not a copy. Clicking the editor therefore
                 // toggles the real checkbox and fires its listener.
