@@ -321,8 +321,15 @@ public class ExperimentXML2 {
 		}
 	}
 
-	public void runOutlierAnalysis(){
-		DBStorage db = new DBStorageRAM(new File(m_file));
+	public void runOutlierAnalysis(String format) throws IOException {
+		DBStorage db;
+		if (format.equals("bin"))
+			db = new DBStorageRAM(new File(m_file));
+		else {
+			ArffLoader loader = new ArffLoader();
+			loader.setFile(new File(m_file));
+			db = new ArffStorage(loader.getDataSet());
+		}
 		DBStorage sequence = null;
 		// The sequence database is optional and stays null when no sequence file is configured.
 		if (!m_sequence.isEmpty())
@@ -569,7 +576,7 @@ public class ExperimentXML2 {
 			// The three stages run in this order on the same document.
 			experiment.runClustering(args[0]);
 			experiment.runRanking(args[0]);
-			experiment.runOutlierAnalysis();
+			experiment.runOutlierAnalysis(args[0]);
 		} catch (SAXException sxe) {
 			// Error generated during parsing)
 			Exception x = sxe;

@@ -13,6 +13,8 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import i9.subspace.base.DBStorageRAM;
+
 public class ExperimentXML2Test {
 
 	/**
@@ -52,5 +54,22 @@ public class ExperimentXML2Test {
 		assertTrue(ranking.get(0).startsWith("ALPHA=0.5;"));
 		assertEquals("90 -1 #0 --- Scored by: ", ranking.get(1));
 		assertEquals(182, ranking.size());
+	}
+
+	@Test
+	public void rankAnalyseReadsArffData() throws Exception {
+		File dir = new File("target/outrank-arff");
+		dir.mkdirs();
+		Set<String> before = new HashSet<String>(Arrays.asList(dir.list()));
+		// the example's data and document as ARFF
+		Files.write(new File(dir, "outrank.arff").toPath(), new DBStorageRAM(new File("examples/outrank.bin"))
+				.getDataSet().toString().getBytes(StandardCharsets.UTF_8));
+		String xml = new String(Files.readAllBytes(new File("examples/outrank.xml").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(dir, "outrank.xml").toPath(), xml.replace("examples/outrank.bin", dir + "/outrank.arff")
+				.replace("target/outrank/", dir + "/").getBytes(StandardCharsets.UTF_8));
+
+		ExperimentXML2.main(new String[] { "arff", dir + "/outrank.xml" });
+
+		assertEquals("90 -1 #0 --- Scored by: ", written(dir, before, "ranking.txt").get(1));
 	}
 }
