@@ -169,4 +169,20 @@ public class PlotterTest {
 		assertEquals(Color.black.getRGB(), image.getRGB(x, y));
 		assertEquals(Color.white.getRGB(), image.getRGB(x - 3, y));
 	}
+
+	@Test
+	public void verticalNumericAxisTicksMatchItsLabels() {
+		Barset set = new Barset(Arrays.<AbstractBar>asList(new VertBar(0, 0, 1)), 10, 9.2, false);
+		List<AbstractDataset> sets = Arrays.<AbstractDataset>asList(set);
+		NumericAxis axis = new NumericAxis("y", sets, AxisType.vertical);
+		Plot plot = new Plot("axis", false, set, axis, new NumericAxis("x", sets, AxisType.horizontal));
+		BufferedImage image = paint(new PlotPanel(plot, 400, 300));
+		Gap gap = set.getGap();
+		// labels 0, 2, ..., 10 of the rounded-up 9.2: the tick of label "2" sits left of the axis at y = 2
+		assertEquals("2", axis.getValues()[1]);
+		int x = gap.getLeft() - 3;
+		int y = 300 - gap.getBelow() - (int) Math.round(2 * set.getScale().getY());
+		assertEquals(Color.black.getRGB(), image.getRGB(x, y));
+		assertEquals(Color.white.getRGB(), image.getRGB(x, y - 3));
+	}
 }

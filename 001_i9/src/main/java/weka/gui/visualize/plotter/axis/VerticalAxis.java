@@ -111,9 +111,9 @@ public class VerticalAxis extends AbstractAxis {
 
 	@Override
 	protected double computeScaleStepSize() {
-		// values[0] labels zero, so n labels span n - 1 steps. For example, yMax 10 with 6 labels
-		// gives a step of 2.
-		return scale.getYMax() / (values.length - 1); // first value marks 0
+		// values[0] labels zero, so n labels span n - 1 steps of the rounded-up yMax, as the labels
+		// do. For example, yMax 9.2 with 6 labels gives a step of 2.
+		return Math.ceil(scale.getYMax()) / (values.length - 1); // first value marks 0
 	}
 
 	@Override
