@@ -343,6 +343,9 @@ public class SubRank
     }
 
     // The loop below reads kernel[i], so only kernel choices 2, 3 and 4 leave a filled array.
+    if (kernel == null)
+      throw new IllegalArgumentException("usingKernel " + m_pars.usingKernel
+          + ": no such kernel (2 Epanechnikov, 3 Bisquare, 4 Squared)");
     dimPartOfKernel = new double[m_pars.dimensions + 1];
     for (int i = m_pars.minDimension; i < dimPartOfKernel.length; i++)
     {

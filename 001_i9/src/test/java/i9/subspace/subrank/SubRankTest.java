@@ -7,6 +7,8 @@ import i9.data.core.DBStorage;
 import i9.subspace.base.ArffStorage;
 import i9.subspace.base.rankings.OutlierRanking;
 import i9.subspace.subrank.tools.DescriptiveRankingObject;
+import i9.subspace.subrank.tools.ParseParameters;
+import i9.subspace.subrank.tools.Parameters;
 
 import java.io.File;
 import java.io.StringReader;
@@ -69,6 +71,16 @@ public class SubRankTest {
 		}
 		String line = printed.toString().split("Dimension 3: ")[1];
 		assertEquals(3.0, Double.parseDouble(line.substring(0, line.indexOf(System.lineSeparator()))), 1e-9);
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void kernelChoiceOneIsRefusedByItsParameter() throws Exception {
+		Parameters pars = new Parameters();
+		new ParseParameters(pars, "examples/subrank.xml").parseXML();
+		pars.usingKernel = 1;
+		DBStorage data = plantedOutliers();
+		pars.dimensions = data.getDataSet().getNumDimensions();
+		new SubRank(data, pars);
 	}
 
 	/**
