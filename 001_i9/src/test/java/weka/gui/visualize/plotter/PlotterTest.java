@@ -22,6 +22,7 @@ import weka.gui.visualize.plotter.axis.NumericAxis;
 import weka.gui.visualize.plotter.data.AbstractBar;
 import weka.gui.visualize.plotter.data.AbstractDataset;
 import weka.gui.visualize.plotter.data.Barset;
+import weka.gui.visualize.plotter.data.HorizBar;
 import weka.gui.visualize.plotter.data.Rectangle;
 import weka.gui.visualize.plotter.data.Rectangleset;
 import weka.gui.visualize.plotter.data.VertBar;
@@ -184,5 +185,17 @@ public class PlotterTest {
 		int y = 300 - gap.getBelow() - (int) Math.round(2 * set.getScale().getY());
 		assertEquals(Color.black.getRGB(), image.getRGB(x, y));
 		assertEquals(Color.white.getRGB(), image.getRGB(x, y - 3));
+	}
+
+	@Test
+	public void eachTitledBarOfARowIsTitledInThatRow() {
+		HorizBar left = new HorizBar(0, 0, 4, Color.blue);
+		HorizBar right = new HorizBar(6, 0, 10, Color.blue);
+		left.setInnerTitle("a");
+		right.setInnerTitle("b");
+		Barset set = new Barset(Arrays.<AbstractBar>asList(left, right), 10, 1, false);
+		BufferedImage image = paint(new PlotPanel(new Plot("rows", false, set), 400, 100));
+		Gap gap = set.getGap();
+		assertEquals(Color.blue.getRGB(), image.getRGB(gap.getLeft() + (int) right.getSpots().get(0).getCenterX(), 50));
 	}
 }

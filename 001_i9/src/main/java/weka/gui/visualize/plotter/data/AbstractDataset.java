@@ -125,10 +125,7 @@ public abstract class AbstractDataset{
         	if (o instanceof HorizBar) {
         		HorizBar bar = (HorizBar) o;
         		if (y != bar.getY()) {
-        			if (currentRow.size() > 0) {
-            			horizBarRows.add(new ArrayList<HorizBar>(currentRow));
-        			}
-        			currentRow.clear();
+        			currentRow = new ArrayList<HorizBar>();
         			
         			y = bar.getY();
         		} 
@@ -136,14 +133,13 @@ public abstract class AbstractDataset{
         		
         		if (bar.getInnerTitle() != null) {
         			horizBarInnerTitles.add(bar);
+        			horizBarRows.add(currentRow);
         		}
         	} 
         }
 
-        // The last row is always added, even when it is empty.
-        horizBarRows.add(new ArrayList<HorizBar>(currentRow));
         Iterator<List<HorizBar>> itRows = horizBarRows.iterator();
-        // Rows are handed out in order, one for each bar that has an inner title.
+        // Each bar with an inner title gets the row it stands in, filled by the loop above.
         for (HorizBar bar : horizBarInnerTitles) {
             bar.drawInnerTitle(g, itRows.next());
         }
