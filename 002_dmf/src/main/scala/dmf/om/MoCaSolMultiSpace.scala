@@ -83,8 +83,8 @@ class MoCaSolMultiSpace() extends OutlierMiner {
 
     // initialize allObjectScores (which is a class attribute)
     allObjectScores =
-      // Reset on every call and appended to by each step, so it holds scores from all steps. The
-      // max, min, mean and reduce below need at least one score per object.
+      // Reset on every call and appended to by each step, so it holds scores from all steps. An
+      // object without any score ends with the missing-score marker -1.0 and an empty subspace.
       Array.fill(m.numRows)(ArrayBuffer[(Double, BitSet)]())
 
     val om = LocalOutlierFactor()
@@ -107,8 +107,8 @@ class MoCaSolMultiSpace() extends OutlierMiner {
 
     // calculate a list of subspace dimensionalities to work on
     val dims0 = Range(0, startDim+1).reverse.grouped(reduction).map(_.head).filter(_ >= minDim).toList
-    // if initial subspace list was empty, do at least one iteration
-    val dims = if (subspaceList.length == 0) List(startDim) else dims0
+    // if the list of dimensionalities was empty, do at least one iteration
+    val dims = if (dims0.isEmpty) List(startDim) else dims0
 
     // Example: startDim 7, reduction 2, minDim 2. The descending range 7..0 grouped in pairs gives
     // heads 7, 5, 3, 1, and the filter leaves 7, 5, 3. Each step then builds subspaces of
@@ -133,7 +133,7 @@ class MoCaSolMultiSpace() extends OutlierMiner {
 
     // select the extreme best score from allObjectScores
     val resVecExtr = allObjectScores map { objectScores =>
-      (if (om.highIsBetter) objectScores.map(_._1).max
+      (if (objectScores.isEmpty) -1.0 else if (om.highIsBetter) objectScores.map(_._1).max
       else objectScores.map(_._1).min)
     }
 
@@ -143,7 +143,7 @@ class MoCaSolMultiSpace() extends OutlierMiner {
 
     // select the best subspace from allObjectScores
     val perObjectSubspaces = allObjectScores map { objectScores =>
-      (objectScores.reduce({ (s1, s2) =>
+      if (objectScores.isEmpty) BitSet() else (objectScores.reduce({ (s1, s2) =>
         // The first argument wins when outliernessCmp holds, so the fold keeps the subspace of the
         // best score.
         if (om.outliernessCmp(s1._1, s2._1)) s1
@@ -275,8 +275,8 @@ class MoCaSolMultiSpace() extends OutlierMiner {
       allObjectScores(tuple._1) ++= tuple._2.map(oo => (oo.outlierness, oo.subspace))
     }
 
-    // These arrays follow ascending key order, so a position equals a row index only when every
-    // row has an entry in perObjectInfo. The rank lookups by key below rely on that.
+    // These arrays follow ascending key order, so the local rank lookups below go by the key's
+    // position in that order, which equals its row index only when every row has an entry.
     val localObjectScoresMean = perObjectInfo.keys.toArray.sorted map { k =>
       (perObjectInfo(k).map(_.outlierness).mean)}
     val localObjectScoresExtr =
@@ -294,7 +294,7 @@ class MoCaSolMultiSpace() extends OutlierMiner {
       (objectScores.map(_._1).mean)
     }
     val globalObjectScoresExtr = allObjectScores map { objectScores =>
-      (if (om.highIsBetter) objectScores.map(_._1).max else
+      (if (objectScores.isEmpty) -1.0 else if (om.highIsBetter) objectScores.map(_._1).max else
         objectScores.map(_._1).min)}
 
     val (globalRankByMeanObjAtRank, globalRankByMeanRankOfObj) =
@@ -307,7 +307,7 @@ class MoCaSolMultiSpace() extends OutlierMiner {
 
     val currentLogFile = out // save logfile object because we might change it
     val newSubspaces = scala.collection.mutable.Set[BitSet]()
-    for (key <- perObjectInfo.keys.toSeq.sorted) {
+    for ((key, pos) <- perObjectInfo.keys.toSeq.sorted.zipWithIndex) {
 
       // Only monitored objects write to the step log; the rest go to outputDummy until the log is
       // restored after the loop.
@@ -321,8 +321,8 @@ class MoCaSolMultiSpace() extends OutlierMiner {
       out.println("object = " + key)
       out.println(
         "local rank:     mean: %5d    extr: %5d".format(
-          localRankByMeanRankOfObj(key),
-          localRankByExtrRankOfObj(key)))
+          localRankByMeanRankOfObj(pos),
+          localRankByExtrRankOfObj(pos)))
       out.println(
         "global rank:    mean: %5d    extr: %5d".format(
           globalRankByMeanRankOfObj(key),
@@ -399,7 +399,7 @@ class MoCaSolMultiSpace() extends OutlierMiner {
         // ================================================================
         // create new subspace candidates
 
-        if (localRankByExtrRankOfObj(key) < maxSubspaces) {
+        if (localRankByExtrRankOfObj(pos) < maxSubspaces) {
           // Only objects whose 0-based extreme rank in this step is below maxSubspaces propose a
           // candidate. The attributes are ordered with om.outliernessCmp, so the direction flips
           // with highIsBetter.
@@ -447,7 +447,7 @@ class MoCaSolMultiSpace() extends OutlierMiner {
         // ================================================================
         // create new subspace candidates
 
-        if (localRankByExtrRankOfObj(key) < maxSubspaces) {
+        if (localRankByExtrRankOfObj(pos) < maxSubspaces) {
           val newSpace = BitSet(sortedIndices.take(destDimensionality):_*)
 
           newSubspacesForThisObject += newSpace
@@ -486,7 +486,7 @@ class MoCaSolMultiSpace() extends OutlierMiner {
         // ================================================================
         // create new subspace candidates
 
-        if (localRankByExtrRankOfObj(key) < maxSubspaces) {
+        if (localRankByExtrRankOfObj(pos) < maxSubspaces) {
           val newSpace = BitSet(sortedIndices.take(destDimensionality):_*)
 
           newSubspacesForThisObject += newSpace
@@ -535,7 +535,7 @@ class MoCaSolMultiSpace() extends OutlierMiner {
           i += 1
         }
 
-        if (localRankByExtrRankOfObj(key) < maxSubspaces) {
+        if (localRankByExtrRankOfObj(pos) < maxSubspaces) {
           val newSpace = BitSet(usedAttr.toSeq:_*)
           newSubspacesForThisObject += newSpace
 
@@ -545,7 +545,7 @@ class MoCaSolMultiSpace() extends OutlierMiner {
       } // GRAPH
 
       if (mode == "apriori") {
-        if (localRankByExtrRankOfObj(key) < maxSubspaces) {
+        if (localRankByExtrRankOfObj(pos) < maxSubspaces) {
           val newSpace = modifiedApriori(sortedList.map(_.subspace).toArray,
             sortedList.map(_.outlierness).toArray,
             maxDim, -0.2, 500, destDimensionality)
