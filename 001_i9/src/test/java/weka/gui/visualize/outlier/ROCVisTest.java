@@ -40,18 +40,18 @@ public class ROCVisTest {
 		return tools;
 	}
 
-	/** opens a ROCVis of one curve and paints it */
+	/** opens a ROCVis of one curve and paints it, on the event thread that paints the window too */
 	private static BufferedImage plot(final MeasureTools tools) throws Exception {
 		final ROCVis[] vis = new ROCVis[1];
+		final BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				vis[0] = new ROCVis(new ArrayList<String>(Arrays.asList("LOF")), new ArrayList<MeasureTools>(Arrays.asList(tools)));
+				vis[0].getContentPane().paint(img.getGraphics());
+				vis[0].dispose();
 			}
 		});
 		assertEquals("ROC-Plot of result: LOF", vis[0].getTitle());
-		BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-		vis[0].getContentPane().paint(img.getGraphics());
-		vis[0].dispose();
 		return img;
 	}
 
